@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 when (item.itemId) {
                     // Global.tabSet is cleared only when the home tab is chosen.
                     R.id.item_home -> {
-                        Global.tabSet = false
+                        Global.isTabSet = false
                         isDoubleBackPressed = true
                         toolbar.title = "Sanj Samachar"
                         loadFragment(DashboardFragment(), null)
@@ -182,8 +182,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         Log.e(Global.TAG, " url :: ${makeRequest.request().url()}")
         // The drawer list only gets an adapter when status is true and data is non-empty.
         // Otherwise it stays empty, and failures are only logged.
-        restClient = RestClient(this@MainActivity, object : ResponseCallback<CategoryResponse?> {
-            override fun onProcessCompleted(response: Response<CategoryResponse?>?) {
+        restClient = RestClient(this@MainActivity, object : ResponseCallback<CategoryResponse> {
+            override fun onProcessCompleted(response: Response<CategoryResponse>?) {
                 if (response != null) {
                     if (response.body()?.status == true) {
                         if (response.body()?.data != null) {
@@ -208,7 +208,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onFailure(call: Call<CategoryResponse?>, t: Throwable) {
+            override fun onFailure(call: Call<CategoryResponse>, t: Throwable) {
                 Log.e(Global.TAG, "block list error:::" + t.cause)
             }
         },)

@@ -68,7 +68,7 @@ class MyCitySelectionActivity : AppCompatActivity() {
 
     private fun getCityList_2() {
         apiService = ApiClient.getClient(this@MyCitySelectionActivity).create(ApiInterface::class.java)
-        val call = apiService!!.cityList
+        val call = apiService!!.getCityList()
         Log.e(Global.TAG, " url :: " + call.request().url())
         restClient = RestClient<CityResponse>(this@MyCitySelectionActivity, object : ResponseCallback<CityResponse> {
             override fun onProcessCompleted(response: Response<CityResponse>?) {

@@ -181,7 +181,7 @@ class NewsDetailActivity : AppCompatActivity() {
 
         // request() builds the request for logging without sending it. The call is executed
         // afterwards.
-        Log.e(Global.TAG, " url :: " + call?.request()?.url)
+        Log.e(Global.TAG, " url :: " + call?.request()?.url())
         restClient = RestClient<BlockDetailResponse>(this, object : ResponseCallback<BlockDetailResponse> {
             override fun onProcessCompleted(response: Response<BlockDetailResponse>?) {
                 if (response != null) {
@@ -240,7 +240,7 @@ class NewsDetailActivity : AppCompatActivity() {
         }
 
 
-        Log.e(Global.TAG, " url :: " + call?.request()?.url)
+        Log.e(Global.TAG, " url :: " + call?.request()?.url())
         newsRC = RestClient<NewsDetailResponse>(this, object : ResponseCallback<NewsDetailResponse>,
             ViewPagerEx.OnPageChangeListener,
             BaseSliderView.OnSliderClickListener {

@@ -110,8 +110,8 @@ class ShortNewsActivity : AppCompatActivity() {
 
         restClient = RestClient(
             this@ShortNewsActivity,
-            object : ResponseCallback<ShortNewsResponse?> {
-                override fun onProcessCompleted(response: Response<ShortNewsResponse?>?) {
+            object : ResponseCallback<ShortNewsResponse> {
+                override fun onProcessCompleted(response: Response<ShortNewsResponse>?) {
 
                     if (response != null) {
                         // Dismiss whichever dialog this call used: the caller's pD if given,
@@ -230,7 +230,7 @@ class ShortNewsActivity : AppCompatActivity() {
                     isLoading = false
                 }
 
-                override fun onFailure(call: Call<ShortNewsResponse?>, t: Throwable) {
+                override fun onFailure(call: Call<ShortNewsResponse>, t: Throwable) {
                     Log.e(Global.TAG, "short news api error::" + t.cause)
                     progressDialog?.dismiss()
                     isLoading = false

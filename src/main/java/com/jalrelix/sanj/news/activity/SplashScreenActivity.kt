@@ -96,7 +96,7 @@ class SplashScreenActivity : AppCompatActivity() {
             Global.checkAndroidId(this@SplashScreenActivity).toString()
         )!!
 
-        Log.e(Global.TAG, " url :: ${call.request().url}")
+        Log.e(Global.TAG, " url :: ${call.request().url()}")
         tokenRC = RestClient(this, object : ResponseCallback<TokenModel> {
             // Success is ignored. Only failures are logged.
             override fun onProcessCompleted(response: Response<TokenModel>?) { }
@@ -116,7 +116,7 @@ class SplashScreenActivity : AppCompatActivity() {
         apiService = ApiClient.getClient(this@SplashScreenActivity).create(ApiInterface::class.java)
         val call = apiService?.getHomePageNews(1)!!
 
-        Log.e(Global.TAG, " url :: ${call.request().url}")
+        Log.e(Global.TAG, " url :: ${call.request().url()}")
         restClient = RestClient(this, object : ResponseCallback<HomePageNewResponse> {
             override fun onProcessCompleted(response: Response<HomePageNewResponse>?) {
                 // Any non-null response counts as success, even an error status. In that case the

@@ -4,5 +4,5 @@ interface ShareNewsCallback {
     /**
      * Passes a news item's image, title, web and video links for sharing.
      */
-    fun shareNews(newsImageUrl: String, newsTitle: String, webUrl:String, videoUrl:String)
+    fun shareNews(newsImageUrl: String, newsTitle: String, webUrl:String, videoUrl:String?)
 }

@@ -78,7 +78,7 @@ class BlocksFragment : Fragment() {
      */
     private fun getBlockList() {
         apiService = ApiClient.getClient(activity)!!.create(ApiInterface::class.java)
-        val call = apiService?.blockList
+        val call = apiService?.getBlockList()
         Log.e(Global.TAG, " url :: " + call?.request()!!.url())
         restClient =
             RestClient(

@@ -110,7 +110,7 @@ class CategoryWiseNewsCallback(
         }
         // This runs for every response: it clears the loading flag, hides both spinners and
         // re-enables the tabs.
-        fragment.setLoading(false)
+        fragment.isLoading = false
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loading_category)!=null &&
             fragment.requireView().findViewById<ImageView>(R.id.iv_loadMore)!=null) {
             fragment.requireView().findViewById<ImageView>(R.id.iv_loadMore).visibility = View.GONE
@@ -127,7 +127,7 @@ class CategoryWiseNewsCallback(
      */
     override fun onFailure(call: Call<NewsByCategoryResponse>, t: Throwable) {
         Log.e(Global.TAG,"news by cat error:::"+t.cause)
-        fragment.setLoading(false)
+        fragment.isLoading = false
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loading_category)!=null &&
             fragment.requireView().findViewById<ImageView>(R.id.iv_loadMore)!=null) {
             fragment.requireView().findViewById<ImageView>(R.id.iv_loading_category).visibility =View.GONE

@@ -104,7 +104,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
      */
     private val readExternalStorageReq = 110
     private val writeExternalStorageReq = 111
-    var shareVideoUrl: String = ""
+    var shareVideoUrl: String? = ""
     private var noInternetDialog: Dialog? = null
     private var complexPreferences: ComplexPreferences? = null
 
@@ -148,7 +148,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Clears the shared tab flag every time the fragment resumes.
-        Global.setTabSet(false)
+        Global.isTabSet = false
     }
 
     private fun init() {
@@ -162,7 +162,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
         pageCount = 1
         isLoading = false
 
-        Global.setTabSet(false)
+        Global.isTabSet = false
 
 
         requireView().findViewById<RecyclerView>(R.id.rv_topNews).setHasFixedSize(true)
@@ -476,175 +476,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
 
         // The callbacks call requireView and requireActivity, so they assume the fragment's view
         // still exists when the response arrives.
-        val initialiseResponse: ResponseCallback =
-                object : ResponseCallback {
-                    override fun onResponse(response: Response<*>) {
-
-                        if (response.isSuccessful) {
-                            val homePageNewResponse = (response.body()) as HomePageNewResponse?
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_home).isRefreshing =
-                                    false
-                            // Tabs are enabled and rebuilt only after page 1 arrives. Until then,
-                            // init keeps them disabled.
-                            if (page == 1) {
-                                //enable Tab
-                                TabLayoutUtils.enableTabs(
-                                        requireView().findViewById<TabLayout>(R.id.tl_home),
-                                        true
-                                )
-                                requireView().findViewById<RecyclerView>(R.id.rv_dashboardCategory).hasFixedSize()
-                                requireView().findViewById<RecyclerView>(R.id.rv_dashboardCategory).visibility =
-                                        View.VISIBLE
-                                // Page 1 must carry a non-null category list, because the cast
-                                // rejects null. Tabs are rebuilt only for page 1.
-                                setUpTabLayout(homePageNewResponse?.data?.cat as ArrayList<CatDataItem>)
-                            }
-
-
-
-                            // This branch reads cat[0] through cat[3], so a response with banners
-                            // must carry at least four categories. Fewer throws
-                            // IndexOutOfBoundsException inside the callback. banner and its
-                            // responsePages must also be non-null because of the !! operators.
-                            if (homePageNewResponse?.data?.banner!!.responsePages!!.isNotEmpty()) {
-                                // Rows are strings of the form Type:arg:arg. For example, page 1
-                                // gives "TwoBanner:1:" followed by the text of the two banner
-                                // values.
-                                homePageNewsList?.add(
-                                        "TwoBanner:$page:${homePageNewResponse.data.banner.one}:${homePageNewResponse.data.banner.two}"
-                                )
-                                homePageNewsList?.add(
-                                        "One Banner:$page:${homePageNewResponse.data.banner.one}"
-                                )
-                                // The empty field between the colons puts the heading text third,
-                                // as in the category headings, which add the page number after it.
-                                homePageNewsList?.add("SectionHeading::${"Latest"}")
-                                // The list is interpolated, so the row holds only its text form.
-                                // The adapter also receives homePageApiResponse.
-                                homePageNewsList?.add(
-                                        "LatestNews:${homePageNewResponse.data.latest?.responsePages}"
-                                )
-
-                                homePageNewsList?.add(
-                                        "SectionHeading::${homePageNewResponse.data.cat?.get(
-                                                0
-                                        )?.categoryName!!}:${page}"
-                                )
-                                // Every CategoryNews row carries the latest feed's nextPageUrl,
-                                // not a URL for its own category.
-                                homePageNewsList?.add(
-                                        "CategoryNews:${homePageNewResponse.data.cat[0].categoryId}:${homePageNewResponse.data.latest?.nextPageUrl}"
-                                )
-                                homePageNewsList?.add(
-                                        "SectionHeading::${homePageNewResponse.data.cat[1].categoryName!!}:${page}"
-                                )
-                                homePageNewsList?.add(
-                                        "CategoryNews:${homePageNewResponse.data.cat[1].categoryId}:${homePageNewResponse.data.latest?.nextPageUrl}"
-                                )
-
-                                homePageNewsList?.add(
-                                        "One Banner:$page:${homePageNewResponse.data.banner.one}"
-                                )
-                                homePageNewsList?.add("Video::" + homePageNewResponse.data.video?.responsePages)
-                                homePageNewsList?.add(
-                                        "SectionHeading::${homePageNewResponse.data.cat[2].categoryName!!}:${page}"
-                                )
-                                homePageNewsList?.add(
-                                        "CategoryNews:${homePageNewResponse.data.cat[2].categoryId}:${homePageNewResponse.data.latest?.nextPageUrl}"
-                                )
-
-                                // topNews must be non-null here, and its section appears only when
-                                // it has items.
-                                if (homePageNewResponse.data.topNews?.responsePages!!.isNotEmpty()) {
-                                    homePageNewsList?.add("SectionHeading::" + "Top News")
-                                    homePageNewsList?.add(
-                                            "TopNews:${homePageNewResponse.data.topNews}"
-                                    )
-                                }
-                                homePageNewsList?.add(
-                                        "SectionHeading::${homePageNewResponse.data.cat[3].categoryName!!}:${page}"
-                                )
-                                homePageNewsList?.add(
-                                        "CategoryNews:${homePageNewResponse.data.cat[3].categoryId}:${homePageNewResponse.data.latest?.nextPageUrl}"
-                                )
-                            } else {
-                                // Without banners, only the Latest section is added and no
-                                // category sections follow.
-                                homePageNewsList?.add("SectionHeading::${"Latest"}")
-                                homePageNewsList?.add(
-                                        "LatestNews:${homePageNewResponse.data.latest?.responsePages}"
-                                )
-                            }
-                            // homePageNewsModelList is only tested for null here and its contents
-                            // are not used. After init or a page-1 reset it is non-null, so this
-                            // stores the response data. A null list would store null.
-                            homePageApiResponse = homePageNewsModelList?.let {
-                                homePageNewResponse?.data
-                            }
-
-                            // A new adapter is built on every response, over the whole accumulated
-                            // list.
-                            val homePageNewsAdapter = HomePageNewsAdapter(
-                                    requireActivity(),
-                                    homePageNewsList as ArrayList<Any>,
-                                    homePageApiResponse,
-                                    complexPreferences
-                            )
-                            requireView().findViewById<RecyclerView>(R.id.rv_home).adapter =
-                                    homePageNewsAdapter
-                            requireView().findViewById<RecyclerView>(R.id.rv_home).adapter?.notifyDataSetChanged()
-                            // When top news is absent, rv_topNews is left without an adapter.
-                            val topNewsAdapter =
-                                    homePageNewResponse.data.topNews?.responsePages?.let {
-                                        TopNewsAdapter(requireActivity(), it)
-                                    }
-                            requireView().findViewById<RecyclerView>(R.id.rv_topNews).adapter =
-                                    topNewsAdapter
-                            requireView().findViewById<RecyclerView>(R.id.rv_topNews).adapter?.notifyDataSetChanged()
-
-                            requireView().findViewById<ImageView>(R.id.iv_loading_home).visibility =
-                                    View.GONE
-                            // rl_home becomes visible only when the first banner has banners.
-                            // Otherwise its visibility is left as it was.
-                            if (homePageNewResponse.data.banner?.one?.banners != null) {
-                                requireView().findViewById<LinearLayout>(R.id.rl_home).visibility =
-                                        View.VISIBLE
-                            }
-
-                        } else {
-                            Toast.makeText(
-                                    requireActivity(),
-                                    "Something went wrong Please try again!!! " + getString(
-                                            R.string.server_error_msg
-                                    ),
-                                    Toast.LENGTH_SHORT
-                            ).show()
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_home).isRefreshing =
-                                    false
-                            requireView().findViewById<ImageView>(R.id.iv_loading_home).visibility =
-                                    View.GONE
-                        }
-
-                    }
-
-                    // Only IOExceptions get a toast. Other failures just stop the spinner and hide
-                    // the loader.
-                    override fun onFailure(call: Call<*>, t: Throwable) {
-                        Log.e(Global.TAG, "error" + t.printStackTrace())
-
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_home).isRefreshing =
-                                false
-                        requireView().findViewById<ImageView>(R.id.iv_loading_home).visibility =
-                                View.GONE
-                        if (t is IOException) {
-                            Toast.makeText(
-                                    requireActivity(),
-                                    "Something went wrong!! Please check your internet connection!",
-                                    Toast.LENGTH_SHORT
-                            ).show()
-                        }
-                    }
-                }
+        val initialiseResponse = HomePageNewsCallback(this, page, dialog)
         // The host activity must be an AppCompatActivity. The cast throws otherwise, and also when
         // the fragment is detached.
         restClient = RestClient(
@@ -665,139 +497,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
         Log.e(Global.TAG, " url :: " + call.request().url())
         Log.e(Global.TAG, "load more api:::" + page)
 
-        val initialiseResponse: ResponseCallback =
-                object : ResponseCallback {
-                    override fun onResponse(response: Response<*>) {
-                        if (response.isSuccessful) {
-                            val homePageNewResponse = (response.body()) as HomePageNewResponse?
-
-                            val latestList = homePageNewResponse?.data!!.latest?.responsePages
-                            // latestList must be non-null, because the !! throws otherwise.
-                            for (i in latestList!!) {
-                                Log.d("Check latest", "::::" + i.id)
-                            }
-
-                            // An empty page ends paging. isLoading stays true and nextPageUrl
-                            // becomes null, so neither scroll listener passes its guards
-                            // afterwards.
-                            if (latestList.isEmpty()) {
-                                isLoading = true
-                                nextPageUrl = null
-                                requireView().findViewById<ProgressBar>(R.id.wpb_loadMoreProgressBar).visibility =
-                                        View.GONE
-                                requireView().findViewById<ImageView>(R.id.iv_loadMoreHome).visibility =
-                                        View.GONE
-                                //enable Tab
-                                TabLayoutUtils.enableTabs(
-                                        requireView().findViewById<TabLayout>(R.id.tl_home),
-                                        true
-                                )
-                            } else {
-                                requireView().findViewById<ProgressBar>(R.id.wpb_loadMoreProgressBar).visibility =
-                                        View.GONE
-                                requireView().findViewById<ImageView>(R.id.iv_loadMoreHome).visibility =
-                                        View.GONE
-                                //enable Tab
-                                TabLayoutUtils.enableTabs(
-                                        requireView().findViewById<TabLayout>(R.id.tl_home),
-                                        true
-                                )
-                                // A null nextPageUrl in the response also stops both load-more
-                                // listeners.
-                                nextPageUrl = homePageNewResponse.data.latest?.nextPageUrl
-                                // Splitting on every colon adds one row per piece: first
-                                // "LatestNews", then the list's text, cut again at each colon
-                                // inside it. getHomePageNews adds the same data as one unsplit
-                                // row.
-                                homePageNewsList?.addAll(
-                                        "LatestNews:${latestList}"
-                                                .split(":")
-                                )
-                                // Load-more pages repeat the four category sections whether or not
-                                // there are banners, so every such response must also carry at
-                                // least four categories.
-                                homePageNewsList?.add(
-                                        "SectionHeading::${homePageNewResponse.data.cat?.get(
-                                                0
-                                        )?.categoryName!!}:$page"
-                                )
-                                homePageNewsList?.add(
-                                        "CategoryNews:${homePageNewResponse.data.cat[0].categoryId}:${homePageNewResponse.data.latest?.nextPageUrl}"
-                                )
-                                homePageNewsList?.add(
-                                        "SectionHeading::${homePageNewResponse.data.cat[1].categoryName!!}:$page"
-                                )
-                                homePageNewsList?.add(
-                                        "CategoryNews:${homePageNewResponse.data.cat[1].categoryId}:${homePageNewResponse.data.latest?.nextPageUrl}"
-                                )
-                                homePageNewsList?.add(
-                                        "SectionHeading::${homePageNewResponse.data.cat[2].categoryName!!}:$page"
-                                )
-                                homePageNewsList?.add(
-                                        "CategoryNews:${homePageNewResponse.data.cat[2].categoryId}:${homePageNewResponse.data.latest?.nextPageUrl}"
-                                )
-                                homePageNewsList?.add(
-                                        "SectionHeading::${homePageNewResponse.data.cat[3].categoryName!!}:$page"
-                                )
-                                homePageNewsList?.add(
-                                        "CategoryNews:${homePageNewResponse.data.cat[3].categoryId}:${homePageNewResponse.data.latest?.nextPageUrl}"
-                                )
-
-                                for (item in homePageNewsList!!) {
-                                    Log.d("Check INSIDE Strign", "item    " + item)
-                                }
-
-                                val homePageNewsAdapter = HomePageNewsAdapter(
-                                        requireActivity(),
-                                        homePageNewsList as ArrayList<Any>,
-                                        homePageApiResponse,
-                                        complexPreferences
-                                )
-                                requireView().findViewById<RecyclerView>(R.id.rv_home).adapter =
-                                        homePageNewsAdapter
-                                requireView().findViewById<RecyclerView>(R.id.rv_home).adapter?.notifyDataSetChanged()
-                            }
-                        } else {
-                            Toast.makeText(
-                                    requireActivity(),
-                                    "Something went wrong Please try again!!! " + getString(
-                                            R.string.server_error_msg
-                                    ),
-                                    Toast.LENGTH_SHORT
-                            ).show()
-                            requireView().findViewById<ProgressBar>(R.id.wpb_loadMoreProgressBar).visibility =
-                                    View.GONE
-                            requireView().findViewById<ImageView>(R.id.iv_loadMoreHome).visibility =
-                                    View.GONE
-                            //enable Tab
-                            TabLayoutUtils.enableTabs(
-                                    requireView().findViewById<TabLayout>(R.id.tl_home),
-                                    true
-                            )
-                        }
-                    }
-
-                    override fun onFailure(call: Call<*>, t: Throwable) {
-                        Log.e(Global.TAG, "error" + t.printStackTrace())
-                        requireView().findViewById<ProgressBar>(R.id.wpb_loadMoreProgressBar).visibility =
-                                View.GONE
-
-                        requireView().findViewById<ImageView>(R.id.iv_loadMoreHome).visibility =
-                                View.GONE
-                        //enable Tab
-                        TabLayoutUtils.enableTabs(
-                                requireView().findViewById<TabLayout>(R.id.tl_home),
-                                true
-                        )
-                        if (t is IOException) {
-                            Toast.makeText(
-                                    requireActivity(),
-                                    "Something went wrong!! Please check your internet connection!",
-                                    Toast.LENGTH_SHORT
-                            ).show()
-                        }
-                    }
-                }
+        val initialiseResponse = HomePageLatestNewsCallback(this, page)
         restClient = RestClient(
                 activity as AppCompatActivity,
                 initialiseResponse
@@ -814,7 +514,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
      * selectedTabPosition. Tab 0 reloads the home feed instead of listing its own category.
      */
     @Suppress("DEPRECATION")
-    private fun setUpTabLayout(categoryList: ArrayList<CatDataItem>) {
+    fun setUpTabLayout(categoryList: ArrayList<CatDataItem>) {
         if (requireView().findViewById<TabLayout>(R.id.tl_home) != null) {
             requireView().findViewById<TabLayout>(R.id.tl_home).removeAllTabs()
         }
@@ -860,7 +560,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
                         if (Global.checkInternetConnection(requireActivity())) {
                             // The shared flag is set only when a tab selection reloads the home
                             // feed, not on init or refresh. onResume and onDestroy clear it.
-                            Global.setTabSet(true)
+                            Global.isTabSet = true
                             getHomePageNews(null, pageCount)
                         } else {
                             //enable Tab
@@ -946,100 +646,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
                 apiService!!.getNewsByCategory(catId, page)
         Log.e(Global.TAG, " url :: " + call.request().url())
 
-        val initialiseResponse: ResponseCallback =
-                object : ResponseCallback {
-                    override fun onResponse(response: Response<*>) {
-
-                        if (response.isSuccessful) {
-                            val newsByCategoryResponse = (response.body()) as NewsByCategoryResponse?
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_category).isRefreshing =
-                                    false
-                            //enable Tab
-                            TabLayoutUtils.enableTabs(
-                                    requireView().findViewById<TabLayout>(R.id.tl_home),
-                                    true
-                            )
-                            requireView().findViewById<RecyclerView>(R.id.rv_dashboardCategory).visibility =
-                                    View.VISIBLE
-
-                            requireView().findViewById<ImageView>(R.id.iv_loading_category).visibility =
-                                    View.GONE
-
-                            // An empty page shows ll_noNews in place of rv_home.
-                            if (newsByCategoryResponse?.data!!.responsePages!!.isNotEmpty()) {
-                                requireView().findViewById<LinearLayout>(R.id.rl_home).visibility =
-                                        View.GONE
-                                requireView().findViewById<RelativeLayout>(R.id.rl_categoryNews).visibility =
-                                        View.VISIBLE
-
-                                // Because this splits on every colon, newsList gains a
-                                // "CategoryNews" row, then pieces of the list text and of
-                                // nextPageUrl, cut again at any colon they contain. Rows from
-                                // every page pile up until a refresh or a tab change replaces the
-                                // list.
-                                newsList?.addAll(
-                                        "CategoryNews:${newsByCategoryResponse.data.responsePages}:${newsByCategoryResponse.data.nextPageUrl}"
-                                                .split(":")
-                                )
-
-                                requireView().findViewById<RecyclerView>(R.id.rv_home).visibility =
-                                        View.VISIBLE
-                                // newsModelList holds only this page's items, while newsList keeps
-                                // the rows of every page loaded since the last reset.
-                                newsModelList =
-                                        newsByCategoryResponse.data.responsePages as ArrayList<NewsDataItem>?
-
-                                val homePageNewsAdapter = HomePageNewsAdapter(
-                                        requireActivity(),
-                                        newsList as ArrayList<Any>,
-                                        newsModelList as ArrayList<NewsDataItem>,
-                                        complexPreferences
-                                )
-                                requireView().findViewById<RecyclerView>(R.id.rv_home).adapter =
-                                        homePageNewsAdapter
-                                requireView().findViewById<RecyclerView>(R.id.rv_home).adapter?.notifyDataSetChanged()
-
-                            } else {
-                                requireView().findViewById<ImageView>(R.id.iv_loading_category).visibility =
-                                        View.GONE
-                                requireView().findViewById<RecyclerView>(R.id.rv_home).visibility =
-                                        View.GONE
-                                requireView().findViewById<LinearLayout>(R.id.ll_noNews).visibility =
-                                        View.VISIBLE
-                            }
-
-                        } else {
-                            Toast.makeText(
-                                    requireActivity(),
-                                    "Something went wrong Please try again!!! " + getString(
-                                            R.string.server_error_msg
-                                    ),
-                                    Toast.LENGTH_SHORT
-                            ).show()
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_category).isRefreshing =
-                                    false
-                            requireView().findViewById<ImageView>(R.id.iv_loading_category).visibility =
-                                    View.GONE
-                            // The home loader is hidden as well, in case it is still showing.
-                            requireView().findViewById<ImageView>(R.id.iv_loading_home).visibility =
-                                    View.GONE
-                        }
-
-                    }
-
-                    override fun onFailure(call: Call<*>, t: Throwable) {
-                        Log.e(Global.TAG, "error" + t.printStackTrace())
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_category).isRefreshing =
-                                false
-                        if (t is IOException) {
-                            Toast.makeText(
-                                    requireActivity(),
-                                    "Something went wrong!! Please check your internet connection!",
-                                    Toast.LENGTH_SHORT
-                            ).show()
-                        }
-                    }
-                }
+        val initialiseResponse = NewsCategoryCallback(this, page)
         newsRC = RestClient(
                 activity as AppCompatActivity,
                 initialiseResponse
@@ -1062,7 +669,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        Global.setTabSet(false)
+        Global.isTabSet = false
         super.onDestroy()
     }
 

@@ -104,10 +104,10 @@ class EPaperFragment : Fragment(), View.OnClickListener {
     private fun getEPaperList(selectedDate: String) {
         apiService = ApiClient.getClient(activity).create(ApiInterface::class.java)
         val call = apiService!!.getEPaperList(selectedDate)
-        Log.e(Global.getTAG(), " url :: " + call.request().url())
+        Log.e(Global.TAG, " url :: " + call.request().url())
 
         // Each request replaces the previous client held in restClient.
-        restClient = RestClient((requireActivity() as AppCompatActivity?), object : ResponseCallback<EPaperResponse>() {
+        restClient = RestClient((requireActivity() as AppCompatActivity), object : ResponseCallback<EPaperResponse> {
             override fun onProcessCompleted(response: Response<EPaperResponse>?) {
                 if (response != null) {
                     // When status is not true, no view changes here, so the loading image stays as
@@ -136,12 +136,12 @@ class EPaperFragment : Fragment(), View.OnClickListener {
                     if (requireView().findViewById<ImageView>(R.id.iv_loading) != null) {
                         requireView().findViewById<ImageView>(R.id.iv_loading).visibility = View.GONE
                     }
-                    Log.e(Global.getTAG(), "no response")
+                    Log.e(Global.TAG, "no response")
                 }
             }
 
             override fun onFailure(call: Call<EPaperResponse>, t: Throwable) {
-                Log.e(Global.getTAG(), "block list error:::" + t.cause)
+                Log.e(Global.TAG, "block list error:::" + t.cause)
                 if (requireView().findViewById<ImageView>(R.id.iv_loading) != null) {
                     requireView().findViewById<ImageView>(R.id.iv_loading).visibility = View.GONE
                 }

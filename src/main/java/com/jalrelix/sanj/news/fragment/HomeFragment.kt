@@ -143,8 +143,8 @@ class HomeFragment : Fragment() {
     private fun getCategoryList() {
         apiService = ApiClient.getClient(activity).create(ApiInterface::class.java)
         val categoryCall = apiService?.getCategoryList() ?: throw NullPointerException()
-        Log.e(Global.TAG, " url :: " + categoryCall.request().url)
-        val processResponseInterface = object : ResponseCallback<CategoryResponse>() {
+        Log.e(Global.TAG, " url :: " + categoryCall.request().url())
+        val processResponseInterface = object : ResponseCallback<CategoryResponse> {
 
             override fun onProcessCompleted(response: Response<CategoryResponse>?) {
                 if (response != null) {
@@ -235,8 +235,8 @@ class HomeFragment : Fragment() {
         apiService = ApiClient.getClient(activity).create(ApiInterface::class.java)
         val newsByCategoryCall = apiService?.getNewsByCategory(catId, page)
             ?: throw NullPointerException()
-        Log.e(Global.TAG, " url :: " + newsByCategoryCall.request().url)
-        val processResponseInterface = object : ResponseCallback<NewsByCategoryResponse>() {
+        Log.e(Global.TAG, " url :: " + newsByCategoryCall.request().url())
+        val processResponseInterface = object : ResponseCallback<NewsByCategoryResponse> {
 
             override fun onProcessCompleted(response: Response<NewsByCategoryResponse>?) {
                 if (response != null) {

@@ -94,7 +94,7 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
             ivLoadingHome.visibility = ImageView.GONE
         }
         // Clearing the loading flag and re-enabling tabs lets the user switch tabs or load again.
-        fragment.setLoading(false)
+        fragment.isLoading = false
         TabLayoutUtils.enableTabs(fragment.requireView().findViewById<TabLayout>(R.id.tl_home), true)
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome) != null) {
             val ivLoading = fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)
@@ -116,7 +116,7 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
             val ivLoading = fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)
             ivLoading.visibility = ImageView.GONE
         }
-        fragment.setLoading(false)
+        fragment.isLoading = false
         TabLayoutUtils.enableTabs(fragment.requireView().findViewById<TabLayout>(R.id.tl_home), true)
     }
 }

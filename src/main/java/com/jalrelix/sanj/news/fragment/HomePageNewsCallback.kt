@@ -65,7 +65,7 @@ class HomePageNewsCallback(
                         CategoryListAdapter(
                             owner.activity!!,
                             data?.category!!,
-                            HomeCategorySelectionCallback(this)
+                            HomePageCategorySelectionCallback(owner)
                         )
                 }
 
@@ -79,7 +79,7 @@ class HomePageNewsCallback(
                             .findViewById<SwipeRefreshLayout>(R.id.swipe_home).isRefreshing
                     ) {
                         if (data?.cat != null) {
-                            if (!Global.isTabSet()) {
+                            if (!Global.isTabSet) {
                                 owner.setUpTabLayout(data.cat!!)
                             }
                         }
@@ -115,7 +115,7 @@ class HomePageNewsCallback(
                                     owner.activity!!,
                                     owner.homePageNewsList,
                                     "home",
-                                    HomeShareNewsCallback(this)
+                                    HomePageShareNewsCallback(owner)
                                 )
                         }
                     } else {
@@ -149,7 +149,7 @@ class HomePageNewsCallback(
             owner.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)?.visibility =
                 View.GONE
         }
-        owner.setLoading(false)
+        owner.isLoading = false
         TabLayoutUtils.enableTabs(owner.requireView().findViewById<TabLayout>(R.id.tl_home), true)
 
         if (owner.requireView()
@@ -180,7 +180,7 @@ class HomePageNewsCallback(
             owner.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)?.visibility =
                 View.GONE
         }
-        owner.setLoading(false)
+        owner.isLoading = false
         TabLayoutUtils.enableTabs(owner.requireView().findViewById<TabLayout>(R.id.tl_home), true)
         if (owner.requireView()
                 .findViewById<SwipeRefreshLayout>(R.id.swipe_home) != null

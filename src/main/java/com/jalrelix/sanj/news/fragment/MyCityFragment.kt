@@ -37,7 +37,7 @@ import retrofit2.Response
 class MyCityFragment : Fragment(), View.OnClickListener {
     private var complexPreferences: ComplexPreferences? = null
     private var newsList: ArrayList<Any>? = null
-    private var newsModelList: ArrayList<NewsDataItem?>? = null
+    private var newsModelList: ArrayList<NewsDataItem>? = null
 
     private var apiService: ApiInterface? = null
     private var newsRC: RestClient<NewsByCityResponse>? = null
@@ -157,7 +157,7 @@ class MyCityFragment : Fragment(), View.OnClickListener {
 
         Log.e(Global.TAG, " url :: " + call.request().url())
 
-        newsRC = RestClient((activity as AppCompatActivity), object : ResponseCallback<NewsByCityResponse>() {
+        newsRC = RestClient((activity as AppCompatActivity), object : ResponseCallback<NewsByCityResponse> {
             override fun onProcessCompleted(response: Response<NewsByCityResponse>?) {
                 if (response != null) {
                     if (response.body()?.status == true) {

@@ -68,14 +68,14 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
     var progressDialog: ProgressDialog? = null
     private var homePageResponse: HomePageModel? = null
     private var complexPreferences: ComplexPreferences? = null
-    private var nextPageUrl: String? = null
+    var nextPageUrl: String? = null
     var isLoading: Boolean? = null
     var pageCount: Int = 0
     var mLinearLayoutManager: LinearLayoutManager? = null
-    private var newsList: ArrayList<Any>? = null
-    private var newsModelList: ArrayList<NewsDataItem>? = null
-    private var homePageNewsList: ArrayList<Any>? = null
-    private var homePageNewsModelList: ArrayList<NewsDataItem>? = null
+    var newsList: ArrayList<Any>? = null
+    var newsModelList: ArrayList<NewsDataItem>? = null
+    var homePageNewsList: ArrayList<Any>? = null
+    var homePageNewsModelList: ArrayList<NewsDataItem>? = null
     private var noInternetDialog: Dialog? = null
     var linearLayoutManager: LinearLayoutManager? = null
 
@@ -231,7 +231,7 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
         apiService = ApiClient.getClient(activity).create(ApiInterface::class.java)
         val call = apiService!!.getHomePageNews(pageCount)
         Log.e(TAG, " url :: " + call.request().url())
-        val callback = HomePageNewsCallback(this, pageCount, noInternetDialog)
+        val callback = HomeNewsResponseCallback(this, pageCount, noInternetDialog)
         restClient = RestClient(activity as AppCompatActivity, callback)
 
         restClient!!.executeRequest(call)
@@ -243,7 +243,7 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
         apiService = ApiClient.getClient(activity).create(ApiInterface::class.java)
         val call = apiService!!.getHomePageNews(pageCount)
         Log.e(TAG, " url :: " + call.request().url())
-        val callback = HomePageLatestNewsCallback(this, pageCount)
+        val callback = LatestNewsResponseCallback(this, pageCount)
         restClient = RestClient(activity as AppCompatActivity, callback)
 
         restClient!!.executeRequest(call)
@@ -370,7 +370,7 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
         apiService = ApiClient.getClient(activity).create(ApiInterface::class.java)
         val call = apiService!!.getNewsByCategory(categoryId, pageCount)
         Log.e(TAG, " url :: " + call.request().url())
-        val callback = NewsCategoryWiseCallback(this, pageCount)
+        val callback = CategoryWiseNewsCallback(this, pageCount)
         newsRC = RestClient(activity as AppCompatActivity, callback)
 
         newsRC!!.executeRequest(call)
@@ -469,10 +469,10 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
     private val readExternalStorageReq = 110
     private val writeExternalStorageReq = 111
 
-    private var shareNewsTitle: String? = null
-    private var shareWebUrl: String? = null
-    private var shareVideoUrl: String = ""
-    private var shareNewsImageUrl: String? = null
+    var shareNewsTitle: String? = null
+    var shareWebUrl: String? = null
+    var shareVideoUrl: String? = ""
+    var shareNewsImageUrl: String? = null
 
     // Sharing is a chain: read permission, then write permission, then the image download. Before
     // Marshmallow, permissions are granted at install, so it goes straight to sharing.

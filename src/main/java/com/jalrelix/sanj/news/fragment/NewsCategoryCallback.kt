@@ -119,7 +119,7 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
             }
             Log.e(Global.TAG, "no response")
         }
-        owner.setLoading(false)
+        owner.isLoading = false
         // Both loaders are hidden only when both views exist. onFailure uses the same pair check.
         if (owner.requireView().findViewById<ImageView>(R.id.iv_loading_category) != null &&
             owner.requireView().findViewById<ImageView>(R.id.iv_loadMore) != null
@@ -143,7 +143,7 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
      */
     override fun onFailure(call: Call<NewsByCategoryResponse>, t: Throwable) {
         Log.e(Global.TAG, "news by cat error:::${t.cause}")
-        owner.setLoading(false)
+        owner.isLoading = false
         if (owner.requireView().findViewById<ImageView>(R.id.iv_loading_category) != null &&
             owner.requireView().findViewById<ImageView>(R.id.iv_loadMore) != null
         ) {

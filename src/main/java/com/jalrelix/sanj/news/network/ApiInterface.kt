@@ -64,6 +64,6 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("api/store-fcm-token")
-    fun registerFCMToken(@Field("fcm_token") token: String?, @Field("device_id") deviceID: String?): Call<TokenModel?>?
+    fun registerFCMToken(@Field("fcm_token") token: String?, @Field("device_id") deviceID: String?): Call<TokenModel>?
 
 }

@@ -52,7 +52,6 @@ class Global {
          * "image_url".
          */
         fun setUrls(context: Context?, baseUrl: String?, imageUrl: String?) {
-            val editPref = ComplexPreferences.editor
             if (context == null) {
                 throw NullPointerException()
             }
