@@ -77,8 +77,10 @@ class SplashScreenActivity : AppCompatActivity() {
             }
         })
 
-        // Opens MainActivity after 3000 ms whatever the token lookup or registration does. Those
-        // callbacks may still run after this activity has finished.
+        // Online, opens MainActivity after 3000 ms whatever the token lookup or registration does.
+        // Those callbacks may still run after this activity has finished. Offline, the no-internet
+        // dialog shows instead, and its Retry opens MainActivity once the home news loads.
+        if (!Global.checkInternetConnection(this)) openNoInternetDialog(this) else
         Handler().postDelayed({
             val intent = Intent(this@SplashScreenActivity, MainActivity::class.java)
             startActivity(intent)
