@@ -134,6 +134,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 startActivity(intent)
             }
             R.id.tv_shareApp -> {
+                shareApplication(this@MainActivity)
             }
             R.id.tv_inviteFriends -> {
                 shareApplication(this@MainActivity)
