@@ -67,7 +67,7 @@ class DashboardTest {
     @Test
     fun homeFeedFillsItsSectionsAndScrollingAppendsTheNextPage() {
         assertEquals(3, count(R.id.rv_topNews))
-        assertEquals(5, count(R.id.rv_dashboardCategory))
+        assertEquals(6, count(R.id.rv_dashboardCategory))
         assertEquals(listOf("Home", "Gujarat", "Rajkot", "Entertainment", "Politics", "Sports"),
             (0 until tabs().tabCount).map { tabs().getTabAt(it)!!.text.toString() })
         assertEquals(5, count(R.id.rv_latestNews))

@@ -54,7 +54,7 @@ class MainScreenTest {
     @Test
     fun drawerListsCategoriesAndItsItemsOpenTheirScreens() {
         val menu = main.findViewById<RecyclerView>(R.id.rcy_menu_items)
-        waitUntil { (menu.adapter?.itemCount ?: 0) == 5 }
+        waitUntil { (menu.adapter?.itemCount ?: 0) == 6 }
         waitUntil { menu.findViewHolderForAdapterPosition(1) != null }
         menu.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.navi_item).performClick()
         started().let {

@@ -1,5 +1,8 @@
 package com.jalrelix.sanj.news
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 
 import com.jalrelix.sanj.news.backend.NewsBackend
@@ -8,6 +11,8 @@ import com.jalrelix.sanj.news.utils.Global
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import java.time.Duration
+
 /** Starts the backend stand-in and points the app at it through its own setting. */
 fun startBackend(): NewsBackend {
     val backend = NewsBackend().start()
@@ -15,13 +20,49 @@ fun startBackend(): NewsBackend {
     return backend
 }
 
-/** Runs the main looper until the condition holds, or fails after the deadline. */
+/**
+ * Runs the main looper until the condition holds, or fails after the deadline. The clock moves on
+ * as the loop waits, so delayed messages (also on background loopers) come due.
+ */
 fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + seconds * 1000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         check(System.currentTimeMillis() < deadline) { "condition not met in $seconds s" }
         Thread.sleep(20)
     }
+}
+
+/** The host's answer to a permission request: the grant, then the result the activity gets. */
+fun answerPermission(activity: Activity, requestCode: Int, permission: String, granted: Boolean) {
+    if (granted) shadowOf(activity.application).grantPermissions(permission)
+    val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+    val data = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(permission))
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result))
+    Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.java, Intent::class.java)
+        .apply { isAccessible = true }.invoke(activity, requestCode, data)
+}
+
+/** The device's media store, which Robolectric lacks: keeps each inserted image in a file. */
+class MediaStoreProvider : android.content.ContentProvider() {
+    private val files = java.io.File(System.getProperty("java.io.tmpdir"), "media-store").apply { mkdirs() }
+    private var next = 0L
+
+    override fun onCreate() = true
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = android.content.ContentUris.withAppendedId(uri, ++next)
+    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<out String>?) = 1
+    override fun delete(uri: android.net.Uri, selection: String?, args: Array<out String>?) = 1
+    override fun getType(uri: android.net.Uri) = "image/jpeg"
+    override fun query(uri: android.net.Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) = null
+    override fun openFile(uri: android.net.Uri, mode: String): android.os.ParcelFileDescriptor =
+        android.os.ParcelFileDescriptor.open(java.io.File(files, uri.lastPathSegment!!),
+            android.os.ParcelFileDescriptor.parseMode(mode) or android.os.ParcelFileDescriptor.MODE_CREATE)
+}
+
+/** The host's parts that sharing needs: Picasso's provider and the media store. */
+fun setUpSharing() {
+    org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java,
+        "com.jalrelix.sanj.news.com.squareup.picasso")
+    org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
 }
