@@ -171,10 +171,7 @@ class NewsScreensTest {
         waitUntil { detail.findViewById<View>(R.id.iv_loading).visibility == View.GONE }
         detail.findViewById<View>(R.id.iv_share).performClick()
         for ((code, permission) in listOf(110 to Manifest.permission.READ_EXTERNAL_STORAGE, 111 to Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            val asked = shadowOf(detail).lastRequestedPermission
-            assertEquals(code, asked.requestCode)
-            assertEquals(permission, asked.requestedPermissions.single())
-            answerPermission(detail, code, permission, grant)
+            assertEquals(code, answerPermission(detail, permission, grant))
             if (!grant) break
         }
         return detail

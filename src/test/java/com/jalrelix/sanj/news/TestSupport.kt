@@ -34,14 +34,22 @@ fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {
     }
 }
 
-/** The host's answer to a permission request: the grant, then the result the activity gets. */
-fun answerPermission(activity: Activity, requestCode: Int, permission: String, granted: Boolean) {
+/**
+ * The host's answer to the last permission request, which must ask for this permission: the
+ * grant, then the result that the activity (and a fragment behind it) gets. Returns the request
+ * code as the activity saw it.
+ */
+fun answerPermission(activity: Activity, permission: String, granted: Boolean): Int {
+    val asked = shadowOf(activity).lastRequestedPermission
+    check(asked.requestedPermissions.toList() == listOf(permission)) { "asked for ${asked.requestedPermissions.toList()}" }
+    val requestCode = asked.requestCode
     if (granted) shadowOf(activity.application).grantPermissions(permission)
     val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
     val data = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(permission))
         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(result))
     Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.java, Intent::class.java)
         .apply { isAccessible = true }.invoke(activity, requestCode, data)
+    return requestCode
 }
 
 /** The device's media store, which Robolectric lacks: keeps each inserted image in a file. */
