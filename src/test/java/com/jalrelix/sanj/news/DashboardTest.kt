@@ -12,13 +12,11 @@ import com.jalrelix.sanj.news.activity.MainActivity
 import com.jalrelix.sanj.news.activity.NewsDetailActivity
 import com.jalrelix.sanj.news.activity.NewsListActivity
 import com.jalrelix.sanj.news.adapter.HomeListAdapter
-import com.jalrelix.sanj.news.backend.NewsBackend
 import com.jalrelix.sanj.news.callback.ShareNewsCallback
 import com.jalrelix.sanj.news.fragment.DashboardFragment
 import com.jalrelix.sanj.news.model.news.NewsDataItem
 import com.jalrelix.sanj.news.utils.TabLayoutUtils
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,19 +28,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class DashboardTest {
-    private lateinit var backend: NewsBackend
+class DashboardTest : BackendTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
-        backend = startBackend()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         waitUntil { count(R.id.rv_latestNews) > 0 }
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun <T : View> view(id: Int) = main.findViewById<T>(id)
     private fun count(id: Int) = view<RecyclerView>(id).adapter?.itemCount ?: 0
@@ -57,12 +50,7 @@ class DashboardTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(viewId).performClick()
     }
 
-    /** A pull gesture: the layout shows its spinner, then calls the listener. */
-    private fun refresh(id: Int) {
-        view<SwipeRefreshLayout>(id).isRefreshing = true
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(view(id)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
+    private fun refresh(id: Int) = pullToRefresh(view(id))
 
     @Test
     fun homeFeedFillsItsSectionsAndScrollingAppendsTheNextPage() {

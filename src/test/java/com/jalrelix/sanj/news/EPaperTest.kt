@@ -8,18 +8,14 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalrelix.sanj.news.activity.MainActivity
-import com.jalrelix.sanj.news.backend.NewsBackend
 import com.jalrelix.sanj.news.utils.Global
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -30,21 +26,14 @@ import java.time.format.DateTimeFormatter
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
-class EPaperTest {
-    private lateinit var backend: NewsBackend
+class EPaperTest : BackendTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
-        backend = startBackend()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
-        waitUntil { (main.findViewById<RecyclerView>(R.id.rv_latestNews).adapter?.itemCount ?: 0) > 0 }
-        main.findViewById<BottomNavigationView>(R.id.bottombar).selectedItemId = R.id.item_epaper
+        main = mainOnTab(R.id.item_epaper)
         waitUntil { (grid().adapter?.itemCount ?: 0) > 0 }
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun grid() = main.findViewById<RecyclerView>(R.id.rv_epaper)
     private fun ePaperRequests() = backend.requests.filter { it.contains("/api/epaper") }

@@ -12,7 +12,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalrelix.sanj.news.activity.MainActivity
 import com.jalrelix.sanj.news.activity.MyCitySelectionActivity
 import com.jalrelix.sanj.news.activity.NewsListActivity
-import com.jalrelix.sanj.news.backend.NewsBackend
 import com.jalrelix.sanj.news.fragment.DashboardFragment
 import com.jalrelix.sanj.news.fragment.EPaperFragment
 import com.jalrelix.sanj.news.fragment.MyCityFragment
@@ -20,7 +19,6 @@ import com.jalrelix.sanj.news.fragment.ShortNewsFragment
 import com.jalrelix.sanj.news.fragment.VideoFragment
 import com.jalrelix.sanj.news.utils.ComplexPreferences
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,18 +31,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-    private lateinit var backend: NewsBackend
+class MainScreenTest : BackendTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun setUp() {
-        backend = startBackend()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun title() = main.findViewById<Toolbar>(R.id.toolbar).title.toString()
     private fun fragment() = main.supportFragmentManager.findFragmentById(R.id.navhost_fragment)

@@ -11,14 +11,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalrelix.sanj.news.activity.MainActivity
 import com.jalrelix.sanj.news.activity.MyCitySelectionActivity
 import com.jalrelix.sanj.news.activity.NewsDetailActivity
-import com.jalrelix.sanj.news.backend.NewsBackend
 import com.jalrelix.sanj.news.utils.ComplexPreferences
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,25 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MyCityTest {
-    private lateinit var backend: NewsBackend
+class MyCityTest : BackendTest() {
     private val prefs get() = ComplexPreferences(RuntimeEnvironment.getApplication())
 
-    @Before
-    fun setUp() {
-        backend = startBackend()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
-    private fun cityTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
-        waitUntil { (main.findViewById<RecyclerView>(R.id.rv_latestNews).adapter?.itemCount ?: 0) > 0 }
-        main.findViewById<BottomNavigationView>(R.id.bottombar).selectedItemId = R.id.iten_mycity
-        waitUntil { true }
-        return main
-    }
+    private fun cityTab() = mainOnTab(R.id.iten_mycity)
 
     private fun <T : View> MainActivity.view(id: Int) = findViewById<T>(id)
 

@@ -9,19 +9,15 @@ import android.webkit.WebView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 
 import com.jalrelix.sanj.news.activity.NewsDetailActivity
 import com.jalrelix.sanj.news.activity.NewsListActivity
-import com.jalrelix.sanj.news.backend.NewsBackend
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,16 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class NewsScreensTest {
-    private lateinit var backend: NewsBackend
-
-    @Before
-    fun setUp() {
-        backend = startBackend()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
+class NewsScreensTest : BackendTest() {
 
     private fun apiRequests() = backend.requests.filter { it.contains("/api/") }
 
@@ -55,12 +42,6 @@ class NewsScreensTest {
     private fun clickRow(list: RecyclerView, position: Int, viewId: Int) {
         waitUntil { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(viewId).performClick()
-    }
-
-    private fun refresh(layout: SwipeRefreshLayout) {
-        layout.isRefreshing = true
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun finishPage(detail: NewsDetailActivity) {
@@ -82,10 +63,10 @@ class NewsScreensTest {
         assertEquals(listOf("GET /api/category/1/news?page=1", "GET /api/category/1/news?page=2"), apiRequests())
 
         list.findViewById<View>(R.id.iv_loading).visibility = View.VISIBLE
-        refresh(list.findViewById(R.id.swipe_newsList))
+        pullToRefresh(list.findViewById(R.id.swipe_newsList))
         assertEquals(2, apiRequests().size)
         list.findViewById<View>(R.id.iv_loading).visibility = View.GONE
-        refresh(list.findViewById(R.id.swipe_newsList))
+        pullToRefresh(list.findViewById(R.id.swipe_newsList))
         waitUntil { apiRequests().size == 3 && count(list, R.id.rv_newsList) == 5 }
 
         list.findViewById<View>(R.id.iv_back).performClick()
@@ -180,7 +161,7 @@ class NewsScreensTest {
     @Test
     fun sharingANewsItemEndsInTheChooserWithItsText() {
         val detail = shareFromDetail(3, grant = true)
-        val chooser = ArrayList<Intent>().also { found -> waitUntil { found.addAll(startedApartFromPermissions(detail)); found.isNotEmpty() } }.single()
+        val chooser = chooserStartedBy(detail)
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val text = share.getStringExtra(Intent.EXTRA_TEXT)!!

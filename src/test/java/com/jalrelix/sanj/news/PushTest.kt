@@ -14,7 +14,6 @@ import com.jalrelix.sanj.news.service.MyFirebaseMessagingService
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

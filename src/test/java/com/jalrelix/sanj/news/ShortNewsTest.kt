@@ -5,43 +5,26 @@ import android.content.Intent
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalrelix.sanj.news.activity.MainActivity
 import com.jalrelix.sanj.news.activity.ShortNewsActivity
-import com.jalrelix.sanj.news.backend.NewsBackend
 import com.jalrelix.sanj.news.fragment.ShortNewsFragment
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ShortNewsTest {
-    private lateinit var backend: NewsBackend
-
-    @Before
-    fun setUp() {
-        backend = startBackend()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
+class ShortNewsTest : BackendTest() {
 
     private fun pageRequests() = backend.requests.filter { it.contains("/api/get-short-news") }
 
     private fun shortNewsTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
-        waitUntil { (main.findViewById<RecyclerView>(R.id.rv_latestNews).adapter?.itemCount ?: 0) > 0 }
-        main.findViewById<BottomNavigationView>(R.id.bottombar).selectedItemId = R.id.item_blocks
+        val main = mainOnTab(R.id.item_blocks)
         waitUntil { (main.findViewById<RecyclerView>(R.id.rv_newsList)?.adapter?.itemCount ?: 0) == 5 }
         return main
     }
@@ -62,9 +45,7 @@ class ShortNewsTest {
         waitUntil { list.adapter!!.itemCount == 10 }
         assertEquals(listOf("GET /api/get-short-news?page=1", "GET /api/get-short-news?page=2"), pageRequests())
 
-        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.ll_vertical_view)
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(main.findViewById(R.id.ll_vertical_view))
         waitUntil { pageRequests().size == 3 && list.adapter!!.itemCount == 5 }
         assertEquals("GET /api/get-short-news?page=1", pageRequests().last())
     }
@@ -120,12 +101,7 @@ class ShortNewsTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_share).performClick()
         answerPermission(main, Manifest.permission.READ_EXTERNAL_STORAGE, true)
         answerPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
-        val chooser = ArrayList<Intent>().also { found ->
-            waitUntil {
-                generateSequence { shadowOf(main).nextStartedActivity }.filter { it.action == Intent.ACTION_CHOOSER }.forEach { found.add(it) }
-                found.isNotEmpty()
-            }
-        }.single()
+        val chooser = chooserStartedBy(main)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/*", share.type)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Read more news on Sanj Samachar."))

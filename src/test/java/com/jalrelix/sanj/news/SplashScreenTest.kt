@@ -11,14 +11,11 @@ import android.widget.ImageView
 import com.google.firebase.iid.FirebaseInstanceId
 import com.jalrelix.sanj.news.activity.MainActivity
 import com.jalrelix.sanj.news.activity.SplashScreenActivity
-import com.jalrelix.sanj.news.backend.NewsBackend
 import com.jalrelix.sanj.news.utils.ComplexPreferences
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,17 +29,8 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class SplashScreenTest {
-    private lateinit var backend: NewsBackend
+class SplashScreenTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        backend = startBackend()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun tokenPosts() = backend.requests.count { it == "POST /api/store-fcm-token" }
 

@@ -5,9 +5,17 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalrelix.sanj.news.activity.MainActivity
 import com.jalrelix.sanj.news.backend.NewsBackend
 import com.jalrelix.sanj.news.utils.Global
 
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -18,6 +26,45 @@ fun startBackend(): NewsBackend {
     val backend = NewsBackend().start()
     Global.setUrls(RuntimeEnvironment.getApplication(), backend.baseUrl, backend.baseUrl + "images/")
     return backend
+}
+
+/** A test with the backend stand-in running, the app pointed at it. */
+abstract class BackendTest {
+    lateinit var backend: NewsBackend
+
+    @Before
+    fun startTheBackend() {
+        backend = startBackend()
+    }
+
+    @After
+    fun stopTheBackend() = backend.stop()
+}
+
+/** MainActivity once its home feed shows, switched to the bottom bar's item. */
+fun mainOnTab(itemId: Int): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+    waitUntil { (main.findViewById<RecyclerView>(R.id.rv_latestNews).adapter?.itemCount ?: 0) > 0 }
+    main.findViewById<BottomNavigationView>(R.id.bottombar).selectedItemId = itemId
+    waitUntil { true }
+    return main
+}
+
+/** A pull gesture: the layout shows its spinner, then calls its listener. */
+fun pullToRefresh(layout: SwipeRefreshLayout) {
+    layout.isRefreshing = true
+    val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+/** Waits for the share chooser that the activity starts, past the permission requests. */
+fun chooserStartedBy(activity: Activity): Intent {
+    val found = ArrayList<Intent>()
+    waitUntil {
+        generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.action == Intent.ACTION_CHOOSER }.forEach { found.add(it) }
+        found.isNotEmpty()
+    }
+    return found.single()
 }
 
 /**

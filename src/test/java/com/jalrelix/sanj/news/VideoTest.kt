@@ -2,25 +2,19 @@ package com.jalrelix.sanj.news
 
 import android.Manifest
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.jalrelix.sanj.news.activity.MainActivity
 import com.jalrelix.sanj.news.activity.VideoDetailActivity
-import com.jalrelix.sanj.news.backend.NewsBackend
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,16 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class VideoTest {
-    private lateinit var backend: NewsBackend
-
-    @Before
-    fun setUp() {
-        backend = startBackend()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
+class VideoTest : BackendTest() {
 
     private fun webViewIn(view: View): WebView? = when (view) {
         is WebView -> view
@@ -49,9 +34,7 @@ class VideoTest {
     @Test
     fun videosTabPagesItsListAndARowOpensThePlayerOrShares() {
         setUpSharing()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
-        waitUntil { (main.findViewById<RecyclerView>(R.id.rv_latestNews).adapter?.itemCount ?: 0) > 0 }
-        main.findViewById<BottomNavigationView>(R.id.bottombar).selectedItemId = R.id.item_video
+        val main = mainOnTab(R.id.item_video)
         val list = { main.findViewById<RecyclerView>(R.id.rv_cityNews) }
         waitUntil { (list()?.adapter?.itemCount ?: 0) == 5 }
         list().scrollBy(0, 100000)
@@ -70,13 +53,7 @@ class VideoTest {
         row.findViewById<View>(R.id.iv_newsShare).performClick()
         answerPermission(main, Manifest.permission.READ_EXTERNAL_STORAGE, true)
         answerPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
-        val chooser = ArrayList<Intent>().also { found ->
-            waitUntil {
-                generateSequence { shadowOf(main).nextStartedActivity }
-                    .filter { it.action == Intent.ACTION_CHOOSER }.forEach { found.add(it) }
-                found.isNotEmpty()
-            }
-        }.single()
+        val chooser = chooserStartedBy(main)
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("City bus fleet doubles\nhttps://video.example/watch?v=vid0006\n"))
     }
