@@ -57,13 +57,21 @@ fun pullToRefresh(layout: SwipeRefreshLayout) {
     (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
 
-/** Waits for the share chooser that the activity starts, past the permission requests. */
+/**
+ * Waits for the share chooser that the activity starts, past the permission requests. Picasso
+ * holds its targets weakly; the images here are small and local, so a device delivers them long
+ * before a collection could, while a test JVM may collect them first: the targets are held here.
+ */
 fun chooserStartedBy(activity: Activity): Intent {
+    val targets = com.squareup.picasso.Picasso::class.java.getDeclaredField("targetToAction")
+        .apply { isAccessible = true }.get(com.squareup.picasso.Picasso.get()) as Map<*, *>
+    val held = targets.keys.toList()
     val found = ArrayList<Intent>()
     waitUntil {
         generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.action == Intent.ACTION_CHOOSER }.forEach { found.add(it) }
         found.isNotEmpty()
     }
+    check(held.isNotEmpty())
     return found.single()
 }
 
