@@ -105,8 +105,9 @@ class DashboardTest : BackendTest() {
         waitUntil { count(R.id.rv_home) == 5 }
 
         tabs().getTabAt(0)!!.select()
-        waitUntil { homeRequests().size == 2 && count(R.id.rv_latestNews) == 5 }
-        assertEquals(View.VISIBLE, view<View>(R.id.rl_home).visibility)
+        // rv_latestNews still holds page 1 from before, so the wait is for the new answer's rl_home.
+        waitUntil { homeRequests().size == 2 && view<View>(R.id.rl_home).visibility == View.VISIBLE }
+        assertEquals(5, count(R.id.rv_latestNews))
         assertEquals(View.GONE, view<View>(R.id.rl_categoryNews).visibility)
     }
 

@@ -7,7 +7,6 @@ import android.content.Context
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
 object MobileAds {
-    @JvmStatic
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         listener.onInitializationComplete()
     }

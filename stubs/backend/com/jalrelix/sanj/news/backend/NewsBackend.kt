@@ -30,8 +30,10 @@ class NewsBackend(dataFile: File = File("stubs/backend/news-data.json")) {
     /** Push tokens posted to api/store-fcm-token, by device id. */
     val tokens: MutableMap<String, String> = Collections.synchronizedMap(LinkedHashMap())
 
-    /** Every request received, as method, path and query, e.g. "GET /api/home?page=1". */
-    val requests: MutableList<String> = Collections.synchronizedList(ArrayList())
+    private val received: MutableList<String> = Collections.synchronizedList(ArrayList())
+
+    /** Every request received so far, as method, path and query, e.g. "GET /api/home?page=1". */
+    val requests: List<String> get() = synchronized(received) { received.toList() }
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -57,7 +59,7 @@ class NewsBackend(dataFile: File = File("stubs/backend/news-data.json")) {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val query = params(exchange.requestURI.rawQuery)
-        requests.add("${exchange.requestMethod} $path" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
+        received.add("${exchange.requestMethod} $path" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
         if (path.startsWith("/images/")) {
             return sendImage(exchange, path.removePrefix("/images/"))
         }
@@ -68,7 +70,7 @@ class NewsBackend(dataFile: File = File("stubs/backend/news-data.json")) {
                 path == "/api/home" -> home(page, path)
                 path == "/api/videos" -> paged(news().filter { it.has("video_id") }, page, path)
                 path == "/api/get-short-news" -> shortNews(page, path)
-                path == "/api/categories" -> ok(copyList(data["categories"].asJsonArray))
+                path == "/api/categories" -> ok(data["categories"].asJsonArray.deepCopy())
                 path == "/api/cities" -> ok(cities())
                 path == "/api/blocks" -> ok(blocks())
                 path == "/api/epaper" -> ok(ePapers(query["date"] ?: ""))
@@ -111,8 +113,8 @@ class NewsBackend(dataFile: File = File("stubs/backend/news-data.json")) {
         inner.add("top_news", JsonArray().apply {
             all.filter { it["top"]?.asBoolean == true }.forEach { add(newsItem(it)) }
         })
-        inner.add("cat", copyList(data["home_tabs"].asJsonArray))
-        inner.add("category", copyList(data["categories"].asJsonArray))
+        inner.add("cat", data["home_tabs"].asJsonArray.deepCopy())
+        inner.add("category", data["categories"].asJsonArray.deepCopy())
         inner.add("latest_news", page(all.map { newsItem(it) }, page, path))
         return ok(inner)
     }
@@ -236,8 +238,6 @@ class NewsBackend(dataFile: File = File("stubs/backend/news-data.json")) {
         addProperty("status", true)
         add("data", inner)
     }
-
-    private fun copyList(list: JsonArray) = list.deepCopy()
 
     private fun json(vararg pairs: Pair<String, Any?>) = Gson().toJsonTree(linkedMapOf(*pairs)).asJsonObject
 
