@@ -1,5 +1,6 @@
 package com.jalrelix.sanj.news
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MyCityTest : BackendTest() {
@@ -68,6 +70,30 @@ class MyCityTest : BackendTest() {
             assertEquals(NewsDetailActivity::class.java.name, it.component?.className)
             assertEquals("the news id, under city_id", 3, it.getIntExtra("city_id", 0))
         }
+    }
+
+    @Test
+    fun aCityRowSharesAfterBothPermissionsAndNotAfterADenial() {
+        setUpSharing()
+        prefs.setPref("city_id", "1")
+        val main = cityTab()
+        val list = main.view<RecyclerView>(R.id.rv_cityNews)
+        waitUntil { list.findViewHolderForAdapterPosition(1) != null }
+        val share = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_newsShare)
+        share.performClick()
+        assertEquals(110, answerPermission(main, Manifest.permission.READ_EXTERNAL_STORAGE, false) and 0xffff)
+        Thread.sleep(200)
+        waitUntil { true }
+        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.action == Intent.ACTION_CHOOSER })
+
+        share.performClick()
+        assertEquals(110, answerPermission(main, Manifest.permission.READ_EXTERNAL_STORAGE, true) and 0xffff)
+        assertEquals(111, answerPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, true) and 0xffff)
+        val sent = chooserStartedBy(main).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("City bus fleet doubles\nhttps://news.example/story/6\n\nRead more news on Sanj Samachar.",
+            sent.getStringExtra(Intent.EXTRA_TEXT)!!.substringBefore("\n\nFacebook"))
+        assertTrue(sent.hasExtra(Intent.EXTRA_STREAM))
     }
 
     @Test

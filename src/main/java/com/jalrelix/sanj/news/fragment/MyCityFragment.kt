@@ -1,15 +1,28 @@
 package com.jalrelix.sanj.news.fragment
 
+import android.Manifest
+import android.app.ProgressDialog
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,10 +39,15 @@ import com.jalrelix.sanj.news.model.news.NewsDataItem
 import com.jalrelix.sanj.news.network.ApiClient
 import com.jalrelix.sanj.news.network.ApiInterface
 import com.jalrelix.sanj.news.network.RestClient
+import com.jalrelix.sanj.news.utils.AppVersion
 import com.jalrelix.sanj.news.utils.ComplexPreferences
 import com.jalrelix.sanj.news.utils.Global
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 
 import kotlinx.android.synthetic.main.fragment_my_city.*
+
+import java.io.ByteArrayOutputStream
 
 import retrofit2.Call
 import retrofit2.Response
@@ -48,6 +66,14 @@ class MyCityFragment : Fragment(), View.OnClickListener {
     var linearLayoutManager: LinearLayoutManager? = null
     var isLoading: Boolean? = null
     var pageCount = 0
+
+    var progressDialog: ProgressDialog? = null
+    private val readExternalStorageReq = 110
+    private val writeExternalStorageReq = 111
+    internal var shareNewsImageUrl: String? = null
+    internal var shareNewsTitle: String? = null
+    internal var shareWebUrl: String? = null
+    internal var shareVideoUrl: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -195,7 +221,13 @@ class MyCityFragment : Fragment(), View.OnClickListener {
                                 if (pageNumber == 1) {
                                     rv_cityNews.adapter = HomeListAdapter(activity!!, newsList!!, "city", object : ShareNewsCallback {
                                         override fun shareNews(newsImageUrl: String, newsTitle: String, webUrl: String, videoUrl: String?) {
-
+                                            // Stored first: shareImageFromURI reads them after the
+                                            // permission prompts have answered.
+                                            shareNewsImageUrl = newsImageUrl
+                                            shareNewsTitle = newsTitle
+                                            shareWebUrl = webUrl
+                                            shareVideoUrl = videoUrl
+                                            checkReadExternalStoragePermission()
                                         }})
                                 } else {
                                     rv_cityNews.adapter?.notifyDataSetChanged()
@@ -283,6 +315,108 @@ class MyCityFragment : Fragment(), View.OnClickListener {
 
             init()
         }
+    }
+
+    /**
+     * Sharing needs read access first, then write access. Each grant moves to the next step
+     * through onRequestPermissionsResult. Before Marshmallow no runtime check is made and the
+     * share starts directly.
+     */
+    internal fun checkReadExternalStoragePermission() {
+        if (AppVersion.isMarshMallowOrLater()) {
+            if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), readExternalStorageReq)
+            } else {
+                checkWriteExternalStoragePermission()
+            }
+        } else {
+            if (Global.checkInternetConnection(activity!!)) {
+                shareImageFromURI()
+            } else {
+                Toast.makeText(activity!!, "Please check your internet connection!", Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+    private fun checkWriteExternalStoragePermission() {
+        if (AppVersion.isMarshMallowOrLater()) {
+            if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), writeExternalStorageReq)
+            } else {
+                if (Global.checkInternetConnection(activity!!)) {
+                    shareImageFromURI()
+                } else {
+                    Toast.makeText(activity, "Please check your internet connection!", Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Request codes 110 and 111 tell apart which step of the read-then-write chain has
+        // answered.
+        if (requestCode == readExternalStorageReq) {
+            if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Log.e(Global.TAG, "Permission granted!!!")
+                checkWriteExternalStoragePermission()
+            } else {
+                Log.e(Global.TAG, "User denied the permission!!!")
+            }
+        } else if (requestCode == writeExternalStorageReq) {
+            if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Log.e(Global.TAG, "Permission granted!!!")
+                if (Global.checkInternetConnection(activity!!)) {
+                    shareImageFromURI()
+                } else {
+                    Toast.makeText(activity, "Please check your internet connection!", Toast.LENGTH_LONG).show()
+                }
+            } else {
+                Log.e(Global.TAG, "User denied the permission!!!")
+            }
+        }
+    }
+
+    private fun shareImageFromURI() {
+        // A spinner tinted with colorPrimary on a transparent background shows while the image
+        // downloads.
+        progressDialog = ProgressDialog.show(activity!!, null, null)
+        val progressBar = ProgressBar(activity!!, null, android.R.attr.progressBarStyle)
+        progressBar.indeterminateDrawable.setColorFilter(ContextCompat.getColor(activity!!, R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
+        if (progressDialog != null && progressDialog?.window != null) {
+            progressDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        }
+        if (progressDialog != null) {
+            progressDialog?.setContentView(progressBar)
+        }
+
+        Picasso.get().load(shareNewsImageUrl).into(object : Target {
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+                Log.e(Global.TAG, "onPrepareLoad called!!")
+            }
+
+            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                Log.e(Global.TAG, "onBitmapFailed called!!")
+                if (progressDialog != null) {
+                    progressDialog?.dismiss()
+                }
+            }
+
+            override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                // The downloaded bitmap is written to the media store, and its URI is shared.
+                Global.shareNews(activity!!, shareNewsTitle, shareWebUrl.toString(), "", getImageUri(bitmap!!), shareVideoUrl)
+                if (progressDialog != null) {
+                    progressDialog?.dismiss()
+                }
+            }
+        })
+    }
+
+    private fun getImageUri(inImage: Bitmap): Uri {
+        val bytes = ByteArrayOutputStream()
+        inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
+        val path = MediaStore.Images.Media.insertImage(activity?.contentResolver, inImage, "SanjSamachar", null)
+        return Uri.parse(path)
     }
 
 }
