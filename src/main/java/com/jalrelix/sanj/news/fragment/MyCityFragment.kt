@@ -47,8 +47,6 @@ import com.squareup.picasso.Target
 
 import kotlinx.android.synthetic.main.fragment_my_city.*
 
-import java.io.ByteArrayOutputStream
-
 import retrofit2.Call
 import retrofit2.Response
 
@@ -67,13 +65,13 @@ class MyCityFragment : Fragment(), View.OnClickListener {
     var isLoading: Boolean? = null
     var pageCount = 0
 
-    var progressDialog: ProgressDialog? = null
+    private var progressDialog: ProgressDialog? = null
     private val readExternalStorageReq = 110
     private val writeExternalStorageReq = 111
-    internal var shareNewsImageUrl: String? = null
-    internal var shareNewsTitle: String? = null
-    internal var shareWebUrl: String? = null
-    internal var shareVideoUrl: String? = null
+    private var shareNewsImageUrl: String? = null
+    private var shareNewsTitle: String? = null
+    private var shareWebUrl: String? = null
+    private var shareVideoUrl: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -322,7 +320,7 @@ class MyCityFragment : Fragment(), View.OnClickListener {
      * through onRequestPermissionsResult. Before Marshmallow no runtime check is made and the
      * share starts directly.
      */
-    internal fun checkReadExternalStoragePermission() {
+    private fun checkReadExternalStoragePermission() {
         if (AppVersion.isMarshMallowOrLater()) {
             if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), readExternalStorageReq)
@@ -413,8 +411,6 @@ class MyCityFragment : Fragment(), View.OnClickListener {
     }
 
     private fun getImageUri(inImage: Bitmap): Uri {
-        val bytes = ByteArrayOutputStream()
-        inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
         val path = MediaStore.Images.Media.insertImage(activity?.contentResolver, inImage, "SanjSamachar", null)
         return Uri.parse(path)
     }
