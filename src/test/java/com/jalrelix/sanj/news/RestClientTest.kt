@@ -86,11 +86,15 @@ class RestClientTest {
     }
 
     @Test
-    fun unparsableErrorBodiesAndOtherCodesEndWithoutACallback() {
+    fun unparsableErrorBodiesAndOtherCodesCompleteWithNull() {
         request(404, "not json")
-        request(403, "{\"message\":\"Forbidden\"}")
-        assertTrue(completed.isEmpty())
         assertNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(null), completed)
+        completed.clear()
+        for (code in listOf(403, 503)) request(code, "{\"message\":\"Forbidden\"}")
+        assertEquals("Something went wrong. Try later!", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(null, null), completed)
+        completed.clear()
         request(200, "{\"status\":true,\"data\":[{\"id\":3,\"category_name\":\"Sports\"}]}")
         assertEquals("Sports", completed.single()!!.body()!!.data!![0].categoryName)
     }

@@ -35,9 +35,8 @@ class BlockListAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.itemView.apply {
             tv_newstitle.text = blockList?.get(position)?.title
-            // Every item needs an imageUrl; a null one throws during binding, before Glide starts
-            // loading.
-            Glide.with(this@BlockListAdapter.context).load(blockList?.get(position)?.imageUrl!!)
+            // A null imageUrl leaves the picture empty.
+            Glide.with(this@BlockListAdapter.context).load(blockList?.get(position)?.imageUrl)
                 .into(img_news)
             ll_post.setOnClickListener {
                 val intent = Intent(this@BlockListAdapter.context, NewsDetailActivity::class.java)

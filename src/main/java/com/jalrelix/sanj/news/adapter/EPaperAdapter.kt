@@ -36,8 +36,8 @@ class EPaperAdapter(
         holder.itemView.apply {
             // A null regionName shows as the text "null", not an empty label.
             tv_cityname.text = ePaperPostListArrayList?.get(position)?.regionName.toString()
-            // imageUrl must be non-null; a null one throws during binding.
-            Glide.with(this@EPaperAdapter.context).load(ePaperPostListArrayList?.get(position)?.imageUrl!!)
+            // A null imageUrl leaves the picture empty.
+            Glide.with(this@EPaperAdapter.context).load(ePaperPostListArrayList?.get(position)?.imageUrl)
                 .into(iv_epaperImage)
 
             ll_epaper.setOnClickListener {

@@ -35,17 +35,17 @@ class EntertainmentNewsAdapter(private var context: Context, private var newsLis
             tv_time.text = newsList?.get(position)?.newsTime?.trim()
             tv_date.text = newsList?.get(position)?.newsDate?.trim()
             // Use the adapter's context rather than the item view's
-            Glide.with(this@EntertainmentNewsAdapter.context).load(newsList?.get(position)?.imageUrl!!).into(img_news)
+            Glide.with(this@EntertainmentNewsAdapter.context).load(newsList?.get(position)?.imageUrl).into(img_news)
             // The listeners capture position at bind time, so the list must be rebound after any
             // change for clicks to reach the right item.
             iv_shareNews.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (!newsList?.get(position)?.video.isNullOrEmpty()) {
                         // Any?.toString() turns a null heading or web URL into the text "null".
-                        shareNewsCallback.shareNews(newsList?.get(position)?.imageUrl!!, newsList?.get(position)?.headingUnicode?.trim().toString(), newsList?.get(position)?.webUrl.toString(), newsList?.get(position)?.video)
+                        shareNewsCallback.shareNews(newsList?.get(position)?.imageUrl.orEmpty(), newsList?.get(position)?.headingUnicode?.trim().toString(), newsList?.get(position)?.webUrl.toString(), newsList?.get(position)?.video)
                     } else {
                         // A null or empty video is passed to the callback as an empty string.
-                        shareNewsCallback.shareNews(newsList?.get(position)?.imageUrl!!, newsList?.get(position)?.headingUnicode?.trim().toString(), newsList?.get(position)?.webUrl.toString(), "")
+                        shareNewsCallback.shareNews(newsList?.get(position)?.imageUrl.orEmpty(), newsList?.get(position)?.headingUnicode?.trim().toString(), newsList?.get(position)?.webUrl.toString(), "")
                     }
                 }
             })

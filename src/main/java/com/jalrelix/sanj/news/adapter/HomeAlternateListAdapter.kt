@@ -122,8 +122,8 @@ class HomeAlternateListAdapter(
                 newsModel.headingUnicode?.trim()
             holder.itemView.findViewById<TextView>(R.id.tv_date).text = newsModel.newsDate
             holder.itemView.findViewById<TextView>(R.id.tv_time).text = newsModel.newsTime
-            // imageUrl must be non-null for every news item, both here and in the share listener.
-            Glide.with(context).load(newsModel.imageUrl!!)
+            // A null imageUrl shows the placeholder and gives the share listener an empty address.
+            Glide.with(context).load(newsModel.imageUrl)
                 .placeholder(R.drawable.ic_placeholder_trial)
                 .error(R.drawable.ic_placeholder_trial).into(holder.itemView.findViewById<ImageView>(R.id.img_news))
 
@@ -133,14 +133,14 @@ class HomeAlternateListAdapter(
                 // pass an empty string.
                 if (comeFrom == "video") {
                     shareNewsCallback.shareNews(
-                        newsModel.imageUrl!!,
+                        newsModel.imageUrl.orEmpty(),
                         newsModel.headingUnicode?.trim().toString(),
                         newsModel.webUrl.toString(),
                         newsModel.video
                     )
                 } else {
                     shareNewsCallback.shareNews(
-                        newsModel.imageUrl!!,
+                        newsModel.imageUrl.orEmpty(),
                         newsModel.headingUnicode?.trim().toString(),
                         newsModel.webUrl.toString(),
                         ""
@@ -187,7 +187,7 @@ class HomeAlternateListAdapter(
                 newsModel.newsDate
             holder.itemView.findViewById<TextView>(R.id.tv_newsBannerTime).text =
                 newsModel.newsTime
-            Glide.with(context).load(newsModel.imageUrl!!)
+            Glide.with(context).load(newsModel.imageUrl)
                 .placeholder(R.drawable.ic_banner_placeholder)
                 .error(R.drawable.ic_banner_placeholder)
                 .into(holder.itemView.findViewById<ImageView>(R.id.iv_newsBannerImage))
@@ -196,14 +196,14 @@ class HomeAlternateListAdapter(
 
                 if (comeFrom == "video") {
                     shareNewsCallback.shareNews(
-                        newsModel.imageUrl!!,
+                        newsModel.imageUrl.orEmpty(),
                         newsModel.headingUnicode?.trim().toString(),
                         newsModel.webUrl.toString(),
                         newsModel.video
                     )
                 } else {
                     shareNewsCallback.shareNews(
-                        newsModel.imageUrl!!,
+                        newsModel.imageUrl.orEmpty(),
                         newsModel.headingUnicode?.trim().toString(),
                         newsModel.webUrl.toString(),
                         ""

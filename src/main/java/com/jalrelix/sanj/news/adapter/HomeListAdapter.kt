@@ -125,9 +125,9 @@ class HomeListAdapter(
             holder.itemView.tv_newstitle.text = newsData.headingUnicode?.trim()
             holder.itemView.tv_date.text = newsData.newsDate
             holder.itemView.tv_time.text = newsData.newsTime
-            // A null imageUrl throws during bind. The share handlers below throw the same way on
-            // click.
-            Glide.with(context).load(newsData.imageUrl ?: throw NullPointerException())
+            // A null imageUrl shows the placeholder, and the share handlers below then pass an
+            // empty image address, which shares nothing.
+            Glide.with(context).load(newsData.imageUrl)
                 .placeholder(R.drawable.ic_placeholder_trial).error(R.drawable.ic_placeholder_trial)
                 .into(holder.itemView.img_news)
             holder.itemView.iv_newsShare.setOnClickListener {
@@ -136,14 +136,14 @@ class HomeListAdapter(
                 if (comeFrom == "video") {
                     Log.e(Global.TAG, "video Id:::" + newsData.video)
                     shareNewsCallback.shareNews(
-                        newsData.imageUrl ?: throw NullPointerException(),
+                        newsData.imageUrl.orEmpty(),
                         newsData.headingUnicode?.trim().toString(),
                         newsData.webUrl.toString(),
                         newsData.video
                     )
                 } else {
                     shareNewsCallback.shareNews(
-                        newsData.imageUrl ?: throw NullPointerException(),
+                        newsData.imageUrl.orEmpty(),
                         newsData.headingUnicode?.trim().toString(),
                         newsData.webUrl.toString(),
                         ""
@@ -191,7 +191,7 @@ class HomeListAdapter(
             holder.itemView.tv_newsBannerTitle.text = newsData.headingUnicode?.trim()
             holder.itemView.tv_newsBannerDate.text = newsData.newsDate
             holder.itemView.tv_newsBannerTime.text = newsData.newsTime
-            Glide.with(context).load(newsData.imageUrl ?: throw NullPointerException())
+            Glide.with(context).load(newsData.imageUrl)
                 .placeholder(R.drawable.ic_banner_placeholder)
                 .error(R.drawable.ic_banner_placeholder).into(holder.itemView.iv_newsBannerImage)
 
@@ -199,14 +199,14 @@ class HomeListAdapter(
                 if (comeFrom == "video") {
                     Log.e(Global.TAG, "video Id:::" + newsData.video)
                     shareNewsCallback.shareNews(
-                        newsData.imageUrl ?: throw NullPointerException(),
+                        newsData.imageUrl.orEmpty(),
                         newsData.headingUnicode?.trim().toString(),
                         newsData.webUrl.toString(),
                         newsData.video
                     )
                 } else {
                     shareNewsCallback.shareNews(
-                        newsData.imageUrl ?: throw NullPointerException(),
+                        newsData.imageUrl.orEmpty(),
                         newsData.headingUnicode?.trim().toString(),
                         newsData.webUrl.toString(),
                         ""

@@ -29,11 +29,11 @@ class ProductImagesAdapter(private val context: Context,
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        // Rows whose URL is null or empty load nothing. This check is what keeps the !! below from
-        // throwing.
+        // Rows whose URL is null or empty load nothing and clear a recycled row's picture. This
+        // check is what keeps the !! below from throwing.
         if(imagesList[position].imageUrl != null && !imagesList[position].imageUrl.isNullOrEmpty()){
             Glide.with(context).load(imagesList[position].imageUrl!!).placeholder(R.drawable.ic_short_news_placeholder).into(holder.itemView.findViewById<ImageView>(R.id.iv_newsImage))
-        }
+        } else Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.iv_newsImage))
 
 
 

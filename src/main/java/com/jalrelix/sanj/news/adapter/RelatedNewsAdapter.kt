@@ -37,13 +37,13 @@ class RelatedNewsAdapter(private var context: Context, private var newsList: Arr
         holder.itemView.findViewById<TextView>(R.id.tv_time).text =  newsList?.get(position)?.newsTime
         holder.itemView.findViewById<TextView>(R.id.tv_date).text =  newsList?.get(position)?.newsDate
 
-        // imageUrl!! throws when a row has no image URL, so every related item needs one.
-        Glide.with(context).load(newsList?.get(position)?.imageUrl!!).into(holder.itemView.findViewById<ImageView>(R.id.img_news))
+        // A row without an image URL leaves its picture empty, and its share passes an empty address.
+        Glide.with(context).load(newsList?.get(position)?.imageUrl).into(holder.itemView.findViewById<ImageView>(R.id.img_news))
         holder.itemView.findViewById<ImageView>(R.id.iv_shareNews).setOnClickListener(object  : View.OnClickListener{
             override fun onClick(view: View?) {
                 // The fourth argument is always empty. The web URL goes through toString(), so a
                 // null webUrl arrives as the text "null".
-                shareNewsCallback.shareNews(newsList?.get(position)?.imageUrl!!, newsList?.get(position)?.headingUnicode?.trim().toString(),newsList?.get(position)?.webUrl.toString(),"")
+                shareNewsCallback.shareNews(newsList?.get(position)?.imageUrl.orEmpty(), newsList?.get(position)?.headingUnicode?.trim().toString(),newsList?.get(position)?.webUrl.toString(),"")
             }
         })
 

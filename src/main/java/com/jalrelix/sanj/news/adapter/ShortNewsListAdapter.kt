@@ -68,8 +68,8 @@ class ShortNewsListAdapter(private val mActivity: Activity, var context: Context
 
         holder.itemView.findViewById<ImageView>(R.id.iv_share).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                // Only the image URL is shared, and !! throws if the item has none.
-                shareNewsCallback.shareNews(newsList[position].imageUrl!!,"","","")
+                // Only the image URL is shared; an item without one passes an empty address.
+                shareNewsCallback.shareNews(newsList[position].imageUrl.orEmpty(),"","","")
             }
         })
 

@@ -33,7 +33,7 @@ class TopNewsListAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.itemView.tv_newstitle.text = topNewsList?.get(position)?.headingUnicode
-        Glide.with(context).load(topNewsList?.get(position)?.imageUrl!!).into(holder.itemView.img_news)
+        Glide.with(context).load(topNewsList?.get(position)?.imageUrl).into(holder.itemView.img_news)
         // The listener captures this bind's position and replaces the one set by any earlier bind
         // of a recycled row.
         holder.itemView.rl_topNews.setOnClickListener(object : View.OnClickListener {

@@ -12,6 +12,7 @@ import com.jalrelix.sanj.news.model.news.NewsDataItem
 import com.jalrelix.sanj.news.utils.Global
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import kotlinx.android.synthetic.main.row_video_list_trial.view.*
 
@@ -43,20 +44,19 @@ class VideoListAdapter(
         holder.itemView.tv_time.text = newsList?.get(position)?.newsTime
         Log.e(Global.TAG, "pos::" + position + " videoId::" + (newsList?.get(position) as NewsDataItem).videoId)
         Log.e(Global.TAG, "position::" + position + " newsItem videoId::" + newsItem.videoId)
-        // With a null imageUrl no load is started, so the image view keeps whatever drawable it
-        // already holds.
+        // With a null imageUrl no load is started, and a recycled row's thumbnail is cleared.
         if ((newsList?.get(position) as NewsDataItem).imageUrl != null) {
             Glide.with(context).load((newsList?.get(position) as NewsDataItem).imageUrl)
                 .into(holder.itemView.imageViewItem)
-        }
+        } else Glide.with(context).clear(holder.itemView.imageViewItem)
 
         // Rows are recycled, so every bind restores the thumbnail state, hiding a player left
         // visible by an earlier item.
         holder.itemView.imageViewItem.visibility = View.VISIBLE
         holder.itemView.btnPlay.visibility = View.GONE
         holder.itemView.youtube_player_view.visibility = View.GONE
-        // Scoped to this bind. It is set only when onReady runs for an initialize started from
-        // this bind's click listener.
+        // Scoped to this bind. It is set once this row's player is ready after a click of this
+        // bind.
         var playerView: YouTubePlayer? = null
         holder.itemView.imageViewItem.setOnClickListener {
             holder.itemView.imageViewItem.visibility = View.GONE
@@ -128,14 +128,19 @@ class VideoListAdapter(
                     }
                 })
             } catch (ex: IllegalStateException) {
-                // The view was initialized on an earlier click; resume the existing player instead
+                // The view was initialized on an earlier click, maybe for another item of a
+                // recycled row; cue this item's video in the existing player and play it.
                 if (ex.localizedMessage?.contains(
                         "This YouTubePlayerView has already been initialized",
                         true
                     )!!
                 ) {
-                    // Does nothing if this bind's onReady never ran, because playerView is then
-                    // still null.
+                    v.youtube_player_view.getYouTubePlayerWhenReady(object : YouTubePlayerCallback {
+                        override fun onYouTubePlayer(youTubePlayer: YouTubePlayer) {
+                            playerView = youTubePlayer
+                            youTubePlayer.cueVideo((newsList?.get(position) as NewsDataItem).videoId.toString(), 0f)
+                        }
+                    })
                     playerView?.play()
                 }
             }

@@ -43,12 +43,12 @@ class RestClient<T> constructor(internal var mActivity: AppCompatActivity, var r
                 } else {
                     try {
                         Log.e(Global.TAG, " Rest client error response code: " + response.code())
-                        // Only 400, 401, 404 and 500 report back with null. Any other error code
-                        // ends with just a log line.
+                        // Every error code reports back with null: 400, 401 and 404 with the
+                        // server's message, any other with a generic one.
                         when (response.code()) {
                             400, 401, 404 -> {
                                 // Expects a JSON error body with a "message" key. If it cannot be
-                                // parsed, the exception below is caught and no callback fires.
+                                // parsed, the exception below is caught and reports back null.
                                 val jObjError = JSONObject(response.errorBody()!!.string())
                                 Log.e(Global.TAG, " msg ::" + jObjError.getString("message"))
                                 msg = jObjError.getString("message")
@@ -56,7 +56,7 @@ class RestClient<T> constructor(internal var mActivity: AppCompatActivity, var r
                                 responseCallback.onProcessCompleted(null)
                             }
 
-                            500 -> {
+                            else -> {
                                 Toast.makeText(mActivity, "Something went wrong. Try later!", Toast.LENGTH_LONG).show()
                                 responseCallback.onProcessCompleted(null)
                             }
@@ -64,8 +64,10 @@ class RestClient<T> constructor(internal var mActivity: AppCompatActivity, var r
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        responseCallback.onProcessCompleted(null)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        responseCallback.onProcessCompleted(null)
                     }
                 }
 

@@ -33,8 +33,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private var notifyIntent: Intent? = null
     private var contentIntent: PendingIntent? = null
     /**
-     * These fields carry over between messages, so a message that lacks a key keeps the value from
-     * an earlier message.
+     * The title and message carry over between messages, so a message that lacks a key keeps the
+     * value from an earlier message. newsId is cleared for each message.
      */
     private var title = ""
     private var message = ""
@@ -45,11 +45,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
         Log.e(Global.TAG, "task removed!!")
-        // On Android O and later with a null root intent, the service restarts as a foreground
-        // service; otherwise it uses a plain startService.
+        // The service restarts with a plain startService: it never calls startForeground, so
+        // starting it as a foreground service would crash the app on Android O and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && rootIntent == null) {
-            ContextCompat.startForegroundService(
-                applicationContext,
+            applicationContext.startService(
                 Intent(applicationContext, MyFirebaseMessagingService::class.java)
             )
         } else {
@@ -70,7 +69,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // data-payload values override them.
             if (remoteMessage.notification != null && remoteMessage.notification?.body != null) {
                 message = remoteMessage.notification?.body!!
-                title = "${remoteMessage.notification?.title}"
+                title = remoteMessage.notification?.title ?: ""
                 Log.e("Notification Msg", remoteMessage.notification?.body)
                 Log.e("Notification title", remoteMessage.notification?.title)
             }
@@ -82,6 +81,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun handleDataMessage(remoteMessage: RemoteMessage) {
+        // Each message names its own news, so an earlier message's news_id is not reused.
+        newsId = ""
         if (remoteMessage.data["title"] != null && remoteMessage.data["title"]?.toString()?.isNotEmpty()!!) {
             title = remoteMessage.data["title"]?.toString()?.trim { it <= ' ' }!!
         }

@@ -196,10 +196,10 @@ class Global {
             // Lets the receiving app open bitmapUri through the granted URI permissions.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-             // Needed so the chooser can be started from a non-activity context.
+             // Needed, on the chooser too, so the chooser can be started from a non-activity context.
              shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(
-                Intent.createChooser(shareIntent, "Share News")
+                Intent.createChooser(shareIntent, "Share News").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
 
@@ -266,9 +266,9 @@ class Global {
             }
             val startDate = date1.time;
             val difference = (getCurrentDate - startDate)
-            // Integer division drops any partial day, so the result counts whole 24-hour spans
-            // only.
-            val differenceDates = difference / (24 * 60 * 60 * 1000)
+            // Rounded to whole days, so a span across a daylight-saving change, an hour short or
+            // over, still counts its calendar days.
+            val differenceDates = Math.round(difference / (24.0 * 60 * 60 * 1000))
             // Adds one so both ends are counted: the same date twice gives 1, and from day 1 to
             // day 3 gives 3.
             val finalDays = differenceDates + 1
@@ -332,7 +332,7 @@ class Global {
             }
             Log.e("height", "" + height)
             val lParams: ViewGroup.LayoutParams = lv.getLayoutParams()
-            lParams.height = height + lv.dividerHeight * (la.getCount() - 1)
+            lParams.height = height + lv.dividerHeight * maxOf(la.getCount() - 1, 0)
             lv.layoutParams = lParams
             lv.requestLayout()
         }

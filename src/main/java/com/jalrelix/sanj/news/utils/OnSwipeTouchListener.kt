@@ -49,16 +49,15 @@ open class OnSwipeTouchListener(ctx: Context) : View.OnTouchListener {
                             onSwipeLeft()
                         }
                     }
-                } else {
-                    // Vertical swipes have no distance or speed check, so any fling that moves
-                    // mostly vertically fires one.
+                } else if (abs(diffY) > SWIPE_THRESHOLD && abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+                    // Vertical swipes need the same travel and speed as horizontal ones.
                     if (diffY > 0) {
                         onSwipeBottom()
                     } else {
                         onSwipeTop()
                     }
                 }
-                // The fling is reported as handled even when no horizontal callback ran.
+                // The fling is reported as handled even when no swipe callback ran.
                 result = true
             } catch (exception: Exception) {
                 exception.printStackTrace()

@@ -3,8 +3,8 @@ package com.jalrelix.sanj.news.model.news
 import com.google.gson.annotations.SerializedName
 
 /**
- * Because categoriesList has no default, Gson bypasses the constructor. Declared defaults are
- * skipped, and categoriesList can still be null.
+ * Every property has a default, so Gson builds it through the no-argument constructor, and a
+ * missing or null categories key leaves categoriesList null.
  */
 data class NewsDetailResponse(
     @SerializedName("data")
@@ -16,7 +16,7 @@ data class NewsDetailResponse(
     @SerializedName("city_name")
     var cityName: String? = "",
     @SerializedName("categories")
-    var categoriesList: ArrayList<String>,
+    var categoriesList: ArrayList<String>? = null,
     @SerializedName("images")
     var imagesList: ArrayList<ImagesDataItem>? = null
     )
