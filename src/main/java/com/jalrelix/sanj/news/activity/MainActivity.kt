@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             val appPackageName = context.packageName
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
-            intent.putExtra(
+            sendIntent.putExtra(
                 Intent.EXTRA_TEXT,
                 "Checkout ${context.resources.getString(R.string.app_name)} - The #1 News App\n\nAndroid: https://play.google.com/store/apps/details?id=com.jalrelix.sanj.news\n\niOS: https://apps.apple.com/us/app/sanj-samachar/id1535900496"
             )
@@ -340,6 +340,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     override fun onBackPressed() {
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             drawer_layout.closeDrawer(GravityCompat.START)
+            return
         }
         // A hidden bottom bar means full-screen mode is on, so back only brings the bars back.
         if (bottombar.visibility == View.GONE) {

@@ -74,6 +74,8 @@ class NewsDetailActivity : AppCompatActivity() {
     internal var youtubeUrl: String? = null
 
     internal var videoId: String? = null
+    // Picasso holds its targets weakly, so the share target is kept here until it is called.
+    private var shareTarget: Target? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,6 +116,8 @@ class NewsDetailActivity : AppCompatActivity() {
                     }
                 getNewsDetail(selectedId!!, "news")
             }
+        // Without any of these ids no request is made, so there is nothing to wait for.
+        if (selectedId == null) iv_loading.visibility = View.GONE
         var scrollRange = -1
         var isShow = true
         app_bar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
@@ -161,6 +165,7 @@ class NewsDetailActivity : AppCompatActivity() {
                 shareNewsImageUrl = detailShareNewsImage
                 shareNewsTitle = detailShareNewsTitle
                 shareWebUrl = detailShareNewsWebUrl
+                shareNewsVideo = null
                 checkReadExternalStoragePermission()
             }
 
@@ -216,7 +221,8 @@ class NewsDetailActivity : AppCompatActivity() {
                         // Block posts have no related news and no date, so both are hidden.
                         ll_relatedNews.visibility = View.GONE
                         layout.visibility = View.VISIBLE
-                    }
+                    } else
+                        iv_loading.visibility = View.GONE
                 } else
                     iv_loading.visibility = View.GONE
             }
@@ -373,7 +379,8 @@ class NewsDetailActivity : AppCompatActivity() {
                         }else{
                             ll_relatedNews.visibility=View.GONE
                         }
-                    }
+                    } else
+                        iv_loading.visibility = View.GONE
                 } else
                     iv_loading.visibility = View.GONE
             }
@@ -476,6 +483,8 @@ class NewsDetailActivity : AppCompatActivity() {
     }
 
     private fun shareImageFromURI() {
+        // Without an image (the detail has not loaded, or the item has none) nothing is shared.
+        if (shareNewsImageUrl.isNullOrEmpty()) return
         // The dialog shows a spinner tinted with the primary color on a transparent window instead
         // of the default dialog frame.
         progressDialog = ProgressDialog.show(this@NewsDetailActivity, null, null)
@@ -497,9 +506,9 @@ class NewsDetailActivity : AppCompatActivity() {
             }
 
             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom) {
-                // The open article's own video wins first, then a related item's video, and
-                // otherwise an empty video string is passed.
-                if (!youtubeUrl.isNullOrEmpty()) {
+                // The header share (shareNewsVideo null) passes the open article's own video, a
+                // related item passes its own, and otherwise an empty video string is passed.
+                if (shareNewsVideo == null && !youtubeUrl.isNullOrEmpty()) {
                     Global.shareNews(
                         this@NewsDetailActivity,
                         shareNewsTitle,
@@ -536,18 +545,19 @@ class NewsDetailActivity : AppCompatActivity() {
                 Log.e(Global.TAG, "onBitmapFailed called!!")
                 progressDialog?.dismiss()
             }
-        })
+        }.also { shareTarget = it })
     }
 
     /**
      * Saves the bitmap into the shared MediaStore image collection under the title SanjSamachar
-     * and parses the returned content string into the Uri handed to the share call.
+     * and parses the returned content string into the Uri handed to the share call. A failed
+     * insert gives null, and the news is then shared without its image.
      */
-    private fun getImageUri(inImage: Bitmap): Uri {
+    private fun getImageUri(inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
         val path = MediaStore.Images.Media.insertImage(contentResolver, inImage, "SanjSamachar", null)
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 
     /**

@@ -68,6 +68,8 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
     var isLoading: Boolean? = null
     var nextPageUrl: String? = null
     private var newsRC: RestClient<NewsByCategoryResponse>? = null
+    // Picasso holds its targets weakly, so the share target is kept here until it is called.
+    private var shareTarget: com.squareup.picasso.Target? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,6 +150,8 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
                                     iv_loadMore.visibility = View.VISIBLE
                                     getNewsCategoryWise(pageCount)
                                 } else {
+                                    isLoading = false
+                                    pageCount = pageCount - 1
                                     iv_loadMore.visibility = View.GONE
                                     Toast.makeText(
                                         this@NewsListActivity,
@@ -199,6 +203,7 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
                             else
                                 getBlockList()
                         } else {
+                            iv_loading.visibility = View.GONE
                             Toast.makeText(
                                 this@NewsListActivity,
                                 "Please check your internet connection!",
@@ -318,8 +323,10 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
                     Log.e(TAG, "no response")
                 }
                 // This runs for every completed response, with or without a body or data. Clearing
-                // isLoading lets the scroll listener ask for the next page again.
+                // isLoading lets the scroll listener ask for the next page again, and a page that
+                // did not load is asked for again.
                 isLoading = false
+                if (response?.body()?.status != true && pageNo > 1) pageCount = pageNo - 1
                 if (iv_loading != null) {
                     iv_loading.visibility = View.GONE
                 }
@@ -335,6 +342,7 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
             override fun onFailure(call: Call<NewsByCategoryResponse>, throwable: Throwable) {
                 Log.e(TAG, "news by cat error:::" + throwable.cause)
                 isLoading = false
+                if (pageNo > 1) pageCount = pageNo - 1
                 if (iv_loading != null) {
                     iv_loading.visibility = View.GONE
                 }
@@ -371,8 +379,8 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
                             }
                         } else {
                             if (rv_newsList != null && ll_noNews != null) {
-                                rv_newsList.visibility = View.VISIBLE
-                                ll_noNews.visibility = View.GONE
+                                rv_newsList.visibility = View.GONE
+                                ll_noNews.visibility = View.VISIBLE
                             }
                         }
                     }
@@ -497,6 +505,8 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun shareImageFromURI() {
+        // Without an image nothing is shared.
+        if (shareNewsImageUrl.isNullOrEmpty()) return
         // The dialog's default content is swapped for a bare spinner tinted with the primary
         // colour on a transparent window. It stays up until the image either loads or fails.
         progressDialog = ProgressDialog.show(this, null, null)
@@ -535,15 +545,16 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                     Log.e(TAG, "onPrepareLoad called!!")
                 }
-            })
+            }.also { shareTarget = it })
     }
 
     /**
      * This turns the bitmap into a Uri that the share can hand to another app.
      * MediaStore.insertImage adds a new gallery entry titled "SanjSamachar" on every share and
-     * returns its content URI as a string.
+     * returns its content URI as a string, or null when the insert fails and the news is shared
+     * without its image.
      */
-    private fun getImageUri(inImage: Bitmap): Uri {
+    private fun getImageUri(inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
         val path =
@@ -553,7 +564,7 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
                 "SanjSamachar",
                 null
             )
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 
 }

@@ -184,6 +184,8 @@ class ShortNewsActivity : AppCompatActivity() {
                                                         // call api
                                                         getNewsList(pageCount, pD)
                                                     } else {
+                                                        isLoading = false
+                                                        pageCount -= 1
                                                         Toast.makeText(
                                                             this@ShortNewsActivity,
                                                             "Please check your internet connection!",
@@ -226,14 +228,16 @@ class ShortNewsActivity : AppCompatActivity() {
                     }
 
                     // Cleared on every completed response, including non-success ones, so a later
-                    // scroll can trigger another request.
+                    // scroll can trigger another request, which asks again for a page that failed.
                     isLoading = false
+                    if (response?.body()?.status != true && page > 1) pageCount = page - 1
                 }
 
                 override fun onFailure(call: Call<ShortNewsResponse>, t: Throwable) {
                     Log.e(Global.TAG, "short news api error::" + t.cause)
                     progressDialog?.dismiss()
                     isLoading = false
+                    if (page > 1) pageCount = page - 1
                 }
             }
         )

@@ -39,6 +39,8 @@ import retrofit2.Response
 
 class SplashScreenActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     private var restClient: RestClient<HomePageNewResponse>? = null
     private var apiService: ApiInterface? = null
     private var noInternetDialog: Dialog? = null
@@ -77,11 +79,12 @@ class SplashScreenActivity : AppCompatActivity() {
             }
         })
 
-        // Online, opens MainActivity after 3000 ms whatever the token lookup or registration does.
+        // Online, opens MainActivity after 3000 ms, unless the screen is left first, whatever the
+        // token lookup or registration does.
         // Those callbacks may still run after this activity has finished. Offline, the no-internet
         // dialog shows instead, and its Retry opens MainActivity once the home news loads.
         if (!Global.checkInternetConnection(this)) openNoInternetDialog(this) else
-        Handler().postDelayed({
+        handler.postDelayed({
             val intent = Intent(this@SplashScreenActivity, MainActivity::class.java)
             startActivity(intent)
             finish()
@@ -100,10 +103,14 @@ class SplashScreenActivity : AppCompatActivity() {
 
         Log.e(Global.TAG, " url :: ${call.request().url()}")
         tokenRC = RestClient(this, object : ResponseCallback<TokenModel> {
-            // Success is ignored. Only failures are logged.
-            override fun onProcessCompleted(response: Response<TokenModel>?) { }
+            // Success is ignored. A failure forgets the stored token, so the next launch
+            // registers it again.
+            override fun onProcessCompleted(response: Response<TokenModel>?) {
+                if (response == null) complexPreferences?.setPref("fcm_token", "")
+            }
             override fun onFailure(call: Call<TokenModel>, t: Throwable) {
                 Log.e(Global.TAG, "fcm register token error::" + t.cause)
+                complexPreferences?.setPref("fcm_token", "")
             }
         })
 
@@ -191,5 +198,11 @@ class SplashScreenActivity : AppCompatActivity() {
         }
 
         noInternetDialog?.show()
+    }
+
+    // Leaving the splash screen early cancels its pending hand-over to MainActivity.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
