@@ -26,9 +26,11 @@ class CategoryWiseNewsCallback(
     private val page: Int
 ): ResponseCallback<NewsByCategoryResponse> {
     /**
-     * The fragment's view must still exist when this runs, because requireView() throws otherwise.
+     * Nothing is done once the fragment's view is gone.
      */
     override fun onProcessCompleted(response: Response<NewsByCategoryResponse>?) {
+        // A screen left before the answer has no view to show it in.
+        if (fragment.view == null) return
         if (response != null) {
             // A false or missing status changes no list or placeholder views. Only the shared
             // cleanup below runs.
@@ -42,7 +44,7 @@ class CategoryWiseNewsCallback(
                     fragment.newsModelList = response.body()?.data
                     for (i in 0 until (fragment.newsModelList?.size ?: throw NullPointerException())) {
                         val newsItem = fragment.newsModelList?.get(i)
-                        // Only image, heading, id, date and time are copied. Other fields keep
+                        // Only image, heading, id, date, time and web link are copied. Other fields keep
                         // their defaults.
                         val recentNews = NewsDataItem()
                         recentNews.imageUrl = newsItem?.imageUrl
@@ -50,6 +52,7 @@ class CategoryWiseNewsCallback(
                         recentNews.id =newsItem?.id
                         recentNews.newsDate = newsItem?.newsDate
                         recentNews.newsTime = newsItem?.newsTime
+                        recentNews.webUrl = newsItem?.webUrl
                         // If newsList is null, the item is not added.
                         fragment.newsList?.add(recentNews)
                     }
@@ -90,8 +93,9 @@ class CategoryWiseNewsCallback(
                             fragment.requireView().findViewById<RecyclerView>(R.id.rv_home).adapter?.notifyDataSetChanged()
                         }
                     }
-                }else {
-                    // An empty or null page hides the list and shows the no-news placeholder.
+                }else if (page == 1) {
+                    // An empty or null first page hides the list and shows the no-news
+                    // placeholder. A later page keeps the rows shown.
                     if (fragment.requireView().findViewById<RecyclerView>(R.id.rv_home) != null &&
                         fragment.requireView().findViewById<LinearLayout>(R.id.ll_noNews) != null &&
                         fragment.requireView().findViewById<ImageView>(R.id.iv_loading_category) != null) {
@@ -109,8 +113,9 @@ class CategoryWiseNewsCallback(
             Log.e(Global.TAG, "no response")
         }
         // This runs for every response: it clears the loading flag, hides both spinners and
-        // re-enables the tabs.
+        // re-enables the tabs. A later page that did not load is asked for again.
         fragment.isLoading = false
+        if (response?.body()?.status != true && page > 1) fragment.pageCount = page - 1
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loading_category)!=null &&
             fragment.requireView().findViewById<ImageView>(R.id.iv_loadMore)!=null) {
             fragment.requireView().findViewById<ImageView>(R.id.iv_loadMore).visibility = View.GONE
@@ -127,7 +132,9 @@ class CategoryWiseNewsCallback(
      */
     override fun onFailure(call: Call<NewsByCategoryResponse>, t: Throwable) {
         Log.e(Global.TAG,"news by cat error:::"+t.cause)
+        if (fragment.view == null) return
         fragment.isLoading = false
+        if (page > 1) fragment.pageCount = page - 1
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loading_category)!=null &&
             fragment.requireView().findViewById<ImageView>(R.id.iv_loadMore)!=null) {
             fragment.requireView().findViewById<ImageView>(R.id.iv_loading_category).visibility =View.GONE

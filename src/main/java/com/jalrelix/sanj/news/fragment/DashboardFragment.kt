@@ -105,6 +105,8 @@ class DashboardFragment : Fragment(), View.OnClickListener {
     private val readExternalStorageReq = 110
     private val writeExternalStorageReq = 111
     var shareVideoUrl: String? = ""
+    // Picasso holds its targets weakly, so the share target is kept here until it is called.
+    private var shareTarget: Target? = null
     private var noInternetDialog: Dialog? = null
     private var complexPreferences: ComplexPreferences? = null
 
@@ -272,6 +274,8 @@ class DashboardFragment : Fragment(), View.OnClickListener {
                                                     ) {
                                                         getHomePageLatestNews(pageCount)
                                                     } else {
+                                                        isLoading = false
+                                                        pageCount--
                                                         //enable Tab
                                                         TabLayoutUtils.enableTabs(
                                                                 requireView().findViewById<TabLayout>(
@@ -342,6 +346,8 @@ class DashboardFragment : Fragment(), View.OnClickListener {
                                                         )?.categoryId!!
                                                 )
                                             } else {
+                                                isLoading = false
+                                                pageCount--
                                                 requireView().findViewById<ImageView>(R.id.iv_loadMore).visibility = View.GONE
                                                 Toast.makeText(
                                                         requireActivity(),
@@ -517,6 +523,8 @@ class DashboardFragment : Fragment(), View.OnClickListener {
     fun setUpTabLayout(categoryList: ArrayList<CatDataItem>) {
         if (requireView().findViewById<TabLayout>(R.id.tl_home) != null) {
             requireView().findViewById<TabLayout>(R.id.tl_home).removeAllTabs()
+            // The listener added below replaces the one from an earlier build of the tabs.
+            requireView().findViewById<TabLayout>(R.id.tl_home).clearOnTabSelectedListeners()
         }
 
         for (i in 0 until categoryList.size) {
@@ -763,6 +771,8 @@ class DashboardFragment : Fragment(), View.OnClickListener {
      * held in the fields. Those fields must be set before the flow starts.
      */
     private fun shareImageFromURI() {
+        // Without an image nothing is shared.
+        if (shareNewsImageUrl.isNullOrEmpty()) return
         // show() creates the dialog, so its window can then be given a transparent background and
         // a spinner tinted with the primary color.
         progressDialog = ProgressDialog.show(requireActivity(), null, null)
@@ -796,7 +806,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
                         Log.e(Global.TAG, "onBitmapFailed called!!")
                         progressDialog?.dismiss()
                     }
-                })
+                }.also { shareTarget = it })
     }
 
     /**
@@ -837,12 +847,13 @@ class DashboardFragment : Fragment(), View.OnClickListener {
 
     /**
      * Stores the bitmap as a new entry in the shared image collection with the title SanjSamachar,
-     * so each share adds one entry. Returns the parsed string that insertImage gives back.
+     * so each share adds one entry. Returns the parsed string that insertImage gives back, or null
+     * when the insert fails and the news is shared without its image.
      */
-    private fun getImageUri(inImage: Bitmap): Uri {
+    private fun getImageUri(inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
-        val path: String = MediaStore.Images.Media.insertImage(activity?.contentResolver, inImage, "SanjSamachar", null)
-        return Uri.parse(path)
+        val path: String? = MediaStore.Images.Media.insertImage(activity?.contentResolver, inImage, "SanjSamachar", null)
+        return path?.let { Uri.parse(it) }
     }
 }

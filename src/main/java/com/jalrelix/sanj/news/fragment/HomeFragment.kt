@@ -127,6 +127,8 @@ class HomeFragment : Fragment() {
                                 )?.categoryId ?: throw NullPointerException()
                             )
                         } else {
+                            isLoading = false
+                            pageCount -= 1
                             iv_loadMore.visibility = View.GONE
                             Toast.makeText(
                                 activity ?: throw NullPointerException(),
@@ -288,9 +290,9 @@ class HomeFragment : Fragment() {
                                     rv_home.adapter?.notifyDataSetChanged()
                                 }
                             }
-                        } else {
-                            // An empty or missing data list shows the no-news view in place of the
-                            // list, whatever the page.
+                        } else if (page == 1) {
+                            // An empty or missing first page shows the no-news view in place of the
+                            // list. A later page keeps the rows shown.
                             if (rv_home != null && ll_noNews != null && iv_loading != null) {
                                 iv_loading.visibility = View.GONE
                                 rv_home.visibility = View.GONE
@@ -305,8 +307,10 @@ class HomeFragment : Fragment() {
                     Log.e(Global.TAG, "no response")
                 }
                 // Cleared on every completion, even when the status is false or there is no
-                // response, so the next bottom scroll can load again.
+                // response, so the next bottom scroll can load again, asking again for a page that
+                // did not load.
                 isLoading = false
+                if (response?.body()?.status != true && page > 1) pageCount = page - 1
                 if (iv_loading != null && iv_loadMore != null) {
                     iv_loadMore.visibility = View.GONE
                     iv_loading.visibility = View.GONE
@@ -315,8 +319,10 @@ class HomeFragment : Fragment() {
 
             override fun onFailure(call: Call<NewsByCategoryResponse>, t: Throwable) {
                 Log.e(Global.TAG, "news by cat error:::" + t.cause)
-                // Also cleared on failure, so a failed page does not block later scroll loads.
+                // Also cleared on failure, so a failed page does not block later scroll loads, and
+                // asked for again.
                 isLoading = false
+                if (page > 1) pageCount = page - 1
                 if (iv_loading != null && iv_loadMore != null) {
                     iv_loading.visibility = View.GONE
                     iv_loadMore.visibility = View.GONE

@@ -27,6 +27,8 @@ class HomeNewsResponseCallback(val fragment: NewDashboardFragment,
                                private val page : Int, private val dialog: Dialog?) : ResponseCallback<HomePageNewResponse> {
 
     override fun onProcessCompleted(response: Response<HomePageNewResponse>?) {
+        // A screen left before the answer has no view to show it in.
+        if (fragment.view == null) return
 
         if (response != null) {
             if(response.body()?.data != null) {
@@ -59,7 +61,7 @@ class HomeNewsResponseCallback(val fragment: NewDashboardFragment,
 
                 if (data.latestNews?.data != null && data.latestNews?.data!!.isNotEmpty()) {
                     // Holds only the current page. homePageNewsList gains items across pages, with
-                    // only five fields copied into each.
+                    // only six fields copied into each.
                     fragment.homePageNewsModelList = response.body()?.data?.latestNews?.data
 
                     for (i in 0 until fragment.homePageNewsModelList!!.size) {
@@ -70,6 +72,7 @@ class HomeNewsResponseCallback(val fragment: NewDashboardFragment,
                         newsData.id = newsDataItem?.id
                         newsData.newsDate = newsDataItem?.newsDate
                         newsData.newsTime = newsDataItem?.newsTime
+                        newsData.webUrl = newsDataItem?.webUrl
 
                         fragment.homePageNewsList?.add(newsData)
                     }
@@ -99,7 +102,8 @@ class HomeNewsResponseCallback(val fragment: NewDashboardFragment,
                         }
                     }
 
-                } else {
+                } else if (page == 1) {
+                    // Only an empty first page hides the section; a later one keeps what shows.
                     fragment.requireView().findViewById<LinearLayout>(R.id.ll_latestNews).visibility =
                     View.GONE
                 }
@@ -137,6 +141,7 @@ class HomeNewsResponseCallback(val fragment: NewDashboardFragment,
     override fun onFailure(call: Call<HomePageNewResponse>, t: Throwable) {
         // t.cause may be null, in which case the log shows "null".
         Log.e(Global.TAG, "home page error::" + t.cause)
+        if (fragment.view == null) return
 
         if(dialog != null) {
             if(dialog.findViewById<ImageView>(R.id.iv_loading) != null) {

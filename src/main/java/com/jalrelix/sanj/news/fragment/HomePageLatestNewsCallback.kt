@@ -24,6 +24,8 @@ import retrofit2.Response
 class HomePageLatestNewsCallback(private val fragment: DashboardFragment, private val page: Int) : ResponseCallback<HomePageNewResponse> {
 
     override fun onProcessCompleted(response: Response<HomePageNewResponse>?) {
+        // A screen left before the answer has no view to show it in.
+        if (fragment.view == null) return
         if (response != null) {
             if (response.body()?.data != null) {
                 val data = response.body()?.data
@@ -33,7 +35,7 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
                 val latestNewsDataList = data?.latestNews?.data
                 if (latestNewsDataList != null && latestNewsDataList.isNotEmpty()) {
                     fragment.homePageNewsModelList = response.body()?.data?.latestNews?.data as ArrayList<NewsDataItem>
-                    // Copies only image, heading, id, date and time into fresh items appended to
+                    // Copies only image, heading, id, date, time and web link into fresh items appended to
                     // homePageNewsList, while homePageNewsModelList holds just this page.
                     for (i in fragment.homePageNewsModelList!!.indices) {
                         val newsItem = fragment.homePageNewsModelList?.get(i)
@@ -43,6 +45,7 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
                         homeCategoryNewsModelDb.id = newsItem?.id
                         homeCategoryNewsModelDb.newsDate = newsItem?.newsDate
                         homeCategoryNewsModelDb.newsTime = newsItem?.newsTime
+                        homeCategoryNewsModelDb.webUrl = newsItem?.webUrl
                         fragment.homePageNewsList?.add(homeCategoryNewsModelDb)
                     }
                     if (fragment.requireView().findViewById<LinearLayout>(R.id.ll_latestNews) != null) {
@@ -73,9 +76,9 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
                             recyclerViewLatestNews.adapter?.notifyDataSetChanged()
                         }
                     }
-                } else {
-                    // An empty page hides the section but leaves earlier items in
-                    // homePageNewsList.
+                } else if (page == 1) {
+                    // An empty first page hides the section. An empty later page keeps the items
+                    // already shown.
                     if (fragment.requireView().findViewById<LinearLayout>(R.id.ll_latestNews) != null) {
                         val latestNewsLayout = fragment.requireView().findViewById<LinearLayout>(R.id.ll_latestNews)
                         latestNewsLayout.visibility = LinearLayout.GONE
@@ -93,8 +96,10 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
             val ivLoadingHome = fragment.requireView().findViewById<ImageView>(R.id.iv_loading_home)
             ivLoadingHome.visibility = ImageView.GONE
         }
-        // Clearing the loading flag and re-enabling tabs lets the user switch tabs or load again.
+        // Clearing the loading flag and re-enabling tabs lets the user switch tabs or load again;
+        // a page that did not load is asked for again.
         fragment.isLoading = false
+        if (response?.body()?.data == null && page > 1) fragment.pageCount = page - 1
         TabLayoutUtils.enableTabs(fragment.requireView().findViewById<TabLayout>(R.id.tl_home), true)
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome) != null) {
             val ivLoading = fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)
@@ -108,6 +113,8 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
      */
     override fun onFailure(call: Call<HomePageNewResponse>, t: Throwable) {
         Log.e(Global.TAG, "home page error::" + t.cause)
+        if (fragment.view == null) return
+        if (page > 1) fragment.pageCount = page - 1
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loading_home) != null) {
             val ivLoadingHome = fragment.requireView().findViewById<ImageView>(R.id.iv_loading_home)
             ivLoadingHome.visibility = ImageView.GONE

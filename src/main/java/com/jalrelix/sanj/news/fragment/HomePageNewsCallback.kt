@@ -36,9 +36,11 @@ class HomePageNewsCallback(
     /**
      * A null response or a body without data leaves the content alone. The cleanup after the outer
      * if still runs, so the spinners, the loading flag, the refresh and the disabled tabs are
-     * always reset. requireView() throws if the fragment's view is gone by then.
+     * always reset. Nothing is done once the fragment's view is gone.
      */
     override fun onProcessCompleted(response: Response<HomePageNewResponse>?) {
+        // A screen left before the answer has no view to show it in.
+        if (owner.view == null) return
         if (response != null) {
             if (response.body()?.data != null) {
                 val data = response.body()?.data
@@ -86,8 +88,9 @@ class HomePageNewsCallback(
                     }
                 }
 
-                // Each row is reduced to image, heading, id, date and time and appended to
-                // homePageNewsList. Nothing in this method clears that list, so pages accumulate.
+                // Each row is reduced to image, heading, id, date, time and web link and appended
+                // to homePageNewsList. Nothing in this method clears that list, so pages
+                // accumulate.
                 if (!data?.latestNews?.data.isNullOrEmpty()) {
                     owner.homePageNewsModelList = response.body()?.data?.latestNews?.data
                     for (i in 0 until owner.homePageNewsModelList!!.size) {
@@ -98,6 +101,7 @@ class HomePageNewsCallback(
                         model.id = row?.id
                         model.newsDate = row?.newsDate
                         model.newsTime = row?.newsTime
+                        model.webUrl = row?.webUrl
                         owner.homePageNewsList?.add(model)
                     }
                     if (owner.requireView().findViewById<LinearLayout>(R.id.ll_latestNews) != null) {
@@ -167,6 +171,7 @@ class HomePageNewsCallback(
      */
     override fun onFailure(call: Call<HomePageNewResponse>, t: Throwable) {
         Log.e(Global.TAG, "home page error::${t.cause}")
+        if (owner.view == null) return
         if (dialog != null) {
             if (dialog.findViewById<ImageView>(R.id.iv_loading) != null) {
                 dialog.findViewById<ImageView>(R.id.iv_loading)?.visibility = View.GONE

@@ -22,6 +22,8 @@ class LatestNewsResponseCallback(val fragment: NewDashboardFragment,
                                  private val page : Int) : ResponseCallback<HomePageNewResponse> {
 
     override fun onProcessCompleted(response: Response<HomePageNewResponse>?) {
+        // A screen left before the answer has no view to show it in.
+        if (fragment.view == null) return
 
         if (response != null) {
             if(response.body()?.data != null) {
@@ -33,7 +35,7 @@ class LatestNewsResponseCallback(val fragment: NewDashboardFragment,
 
                 if (data?.latestNews?.data != null && data.latestNews?.data!!.isNotEmpty()) {
                     // Holds only the current page, while homePageNewsList keeps growing across
-                    // pages. Only five fields are copied into each NewsDataItem; the rest keep
+                    // pages. Only six fields are copied into each NewsDataItem; the rest keep
                     // their defaults.
                     fragment.homePageNewsModelList = response.body()?.data?.latestNews?.data
 
@@ -45,6 +47,7 @@ class LatestNewsResponseCallback(val fragment: NewDashboardFragment,
                         newsData.id = newsDataItem?.id
                         newsData.newsDate = newsDataItem?.newsDate
                         newsData.newsTime = newsDataItem?.newsTime
+                        newsData.webUrl = newsDataItem?.webUrl
 
                         // Skipped silently when homePageNewsList is null.
                         fragment.homePageNewsList?.add(newsData)
@@ -71,7 +74,8 @@ class LatestNewsResponseCallback(val fragment: NewDashboardFragment,
                         fragment.requireView().findViewById<RecyclerView>(R.id.rv_latestNews)?.adapter?.notifyDataSetChanged()
                     }
 
-                } else {
+                } else if (page == 1) {
+                    // Only an empty first page hides the section; a later one keeps what shows.
                     fragment.requireView().findViewById<LinearLayout>(R.id.ll_latestNews).visibility =
                     View.GONE
                 }
@@ -95,12 +99,15 @@ class LatestNewsResponseCallback(val fragment: NewDashboardFragment,
                 View.GONE
         }
         fragment.isLoading = false
-
+        // A later page that did not load is asked for again on the next scroll.
+        if (response?.body()?.data == null && page > 1) fragment.pageCount = page - 1
     }
 
     override fun onFailure(call: Call<HomePageNewResponse>, t: Throwable) {
         // t.cause may be null, in which case the log shows "null".
         Log.e(Global.TAG, "home page error::" + t.cause)
+        if (fragment.view == null) return
+        if (page > 1) fragment.pageCount = page - 1
 
         if(fragment.requireView().findViewById<ImageView>(R.id.iv_loading_home) != null) {
             fragment.requireView().findViewById<ImageView>(R.id.iv_loading_home).visibility =

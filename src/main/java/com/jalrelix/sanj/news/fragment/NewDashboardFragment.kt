@@ -207,6 +207,8 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
                                         pageCount, homePageResponse?.cat?.get(tl_home.selectedTabPosition)?.categoryId!!
                                     )
                                 } else {
+                                    isLoading = false
+                                    pageCount--
                                     TabLayoutUtils.enableTabs(tl_home, true)
                                     iv_loadMore.visibility = View.GONE
                                     Toast.makeText(
@@ -253,6 +255,8 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
     internal fun setUpTabLayout(categoryList: ArrayList<CatDataItem>) {
         if (tl_home != null) {
             tl_home.removeAllTabs()
+            // The listener added below replaces the one from an earlier build of the tabs.
+            tl_home.clearOnTabSelectedListeners()
         }
 
         for (i in categoryList.indices) {
@@ -269,9 +273,8 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
             tl_home.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    // Only positions 0 to 2 react here, so selecting any later tab starts no
-                    // request from this listener. Position 0 reloads the home feed, and 1 and 2
-                    // load the category at the same index.
+                    // Position 0 reloads the home feed, and every later position loads the
+                    // category at the same index.
                     when (tab.position) {
                         0 -> {
                             TabLayoutUtils.enableTabs(tl_home, false)
@@ -328,7 +331,7 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
                                 getNewsCategoryWise(pageCount, categoryList[tab.position].categoryId!!)
                             }
                         }
-                        2 -> {
+                        else -> {
                             TabLayoutUtils.enableTabs(tl_home, false)
                             Glide.with(activity!!).load(R.drawable.ic_loading_trial).into(iv_loading_category)
 
@@ -473,6 +476,8 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
     var shareWebUrl: String? = null
     var shareVideoUrl: String? = ""
     var shareNewsImageUrl: String? = null
+    // Picasso holds its targets weakly, so the share target is kept here until it is called.
+    private var shareTarget: Target? = null
 
     // Sharing is a chain: read permission, then write permission, then the image download. Before
     // Marshmallow, permissions are granted at install, so it goes straight to sharing.
@@ -550,6 +555,8 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
     // The progress dialog stays up until Picasso reports either success or failure; both callbacks
     // dismiss it.
     private fun shareImageFromURI() {
+        // Without an image nothing is shared.
+        if (shareNewsImageUrl.isNullOrEmpty()) return
         progressDialog = ProgressDialog.show(activity!!, null, null)
 
         val progressBar = ProgressBar(activity!!, null, android.R.attr.progressBarStyle)
@@ -585,7 +592,7 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
                     progressDialog!!.dismiss()
                 }
             }
-        })
+        }.also { shareTarget = it })
     }
 
     fun getBitmapFromView(bmp: Bitmap?): Uri? {
@@ -623,13 +630,14 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
         return bmpUri
     }
 
-    private fun getImageUri(inImage: Bitmap): Uri {
+    private fun getImageUri(inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
         // insertImage stores the bitmap in the shared image collection under the title
-        // "SanjSamachar" and returns its content Uri as a string.
+        // "SanjSamachar" and returns its content Uri as a string, or null when that fails and
+        // the news is shared without its image.
         val path = MediaStore.Images.Media.insertImage(activity?.contentResolver, inImage, "SanjSamachar", null)
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 
 }

@@ -32,6 +32,8 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
      * the cleanup below, which clears the loading flag, stops the refresh and re-enables tabs.
      */
     override fun onProcessCompleted(response: Response<NewsByCategoryResponse>?) {
+        // A screen left before the answer has no view to show it in.
+        if (owner.view == null) return
         if (response != null) {
             if (response.body()?.status == true) {
                 // This is read before the data check, so it is updated even when this page has no
@@ -40,7 +42,7 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
                 if (response.body()?.data != null) {
                     if (!response.body()?.data.isNullOrEmpty() && response.body()?.data?.size!! > 0) {
                         owner.newsModelList = response.body()?.data
-                        // Rows are reduced to image, heading, id, date and time and appended.
+                        // Rows are reduced to image, heading, id, date, time and web link and appended.
                         // newsList is never cleared in this method.
                         for (i in 0 until owner.newsModelList!!.size) {
                             val row = owner.newsModelList?.get(i)
@@ -50,6 +52,7 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
                             model.id = row?.id
                             model.newsDate = row?.newsDate
                             model.newsTime = row?.newsTime
+                            model.webUrl = row?.webUrl
                             owner.newsList?.add(model)
                         }
 
@@ -81,9 +84,9 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
                                     .findViewById<RecyclerView>(R.id.rv_home)?.adapter?.notifyDataSetChanged()
                             }
                         }
-                    } else {
-                        // An empty data list shows ll_noNews in place of rv_home. A null list does
-                        // the same in the branch below.
+                    } else if (page == 1) {
+                        // An empty first page shows ll_noNews in place of rv_home. A null list does
+                        // the same in the branch below. A later page keeps the rows shown.
                         if (owner.requireView().findViewById<RecyclerView>(R.id.rv_home) != null &&
                             owner.requireView().findViewById<LinearLayout>(R.id.ll_noNews) != null &&
                             owner.requireView().findViewById<ImageView>(R.id.iv_loading_category) != null
@@ -96,7 +99,7 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
                                 View.VISIBLE
                         }
                     }
-                } else {
+                } else if (page == 1) {
                     if (owner.requireView().findViewById<RecyclerView>(R.id.rv_home) != null &&
                         owner.requireView().findViewById<LinearLayout>(R.id.ll_noNews) != null &&
                         owner.requireView().findViewById<ImageView>(R.id.iv_loading_category) != null
@@ -120,6 +123,8 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
             Log.e(Global.TAG, "no response")
         }
         owner.isLoading = false
+        // A later page that did not load is asked for again on the next scroll.
+        if (response?.body()?.status != true && page > 1) owner.pageCount = page - 1
         // Both loaders are hidden only when both views exist. onFailure uses the same pair check.
         if (owner.requireView().findViewById<ImageView>(R.id.iv_loading_category) != null &&
             owner.requireView().findViewById<ImageView>(R.id.iv_loadMore) != null
@@ -143,7 +148,9 @@ class NewsCategoryCallback(val owner: DashboardFragment, private val page: Int) 
      */
     override fun onFailure(call: Call<NewsByCategoryResponse>, t: Throwable) {
         Log.e(Global.TAG, "news by cat error:::${t.cause}")
+        if (owner.view == null) return
         owner.isLoading = false
+        if (page > 1) owner.pageCount = page - 1
         if (owner.requireView().findViewById<ImageView>(R.id.iv_loading_category) != null &&
             owner.requireView().findViewById<ImageView>(R.id.iv_loadMore) != null
         ) {
