@@ -127,7 +127,7 @@ class DashboardTest : BackendTest() {
     @Test
     fun homeListPutsTheBannerFirstAndAnAdEveryFifthRow() {
         fun adapter(size: Int) = HomeListAdapter(main, ArrayList<Any>((0 until size).map {
-            NewsDataItem(headingUnicode = "News $it", imageUrl = "", id = it)
+            NewsDataItem(headingUnicode = "News $it", imageUrl = null, id = it)
         }), "home", object : ShareNewsCallback {
             override fun shareNews(newsImageUrl: String, newsTitle: String, webUrl: String, videoUrl: String?) {}
         })
@@ -137,9 +137,21 @@ class DashboardTest : BackendTest() {
         assertEquals(12, ten.itemCount)
         assertEquals(listOf(2, 1, 1, 1, 1, 0, 1, 1, 1, 1, 0, 1), (0 until 12).map { ten.getItemViewType(it) })
         val parent = FrameLayout(main)
+        ten.bindViewHolder(ten.createViewHolder(parent, ten.getItemViewType(0)), 0)
         val row = ten.createViewHolder(parent, ten.getItemViewType(11))
         ten.bindViewHolder(row, 11)
         assertEquals("News 9", row.itemView.findViewById<android.widget.TextView>(R.id.tv_newstitle).text)
+    }
+
+    @Test
+    fun aHomeRowSharesItsNewsEvenWhenTheImageCannotBeStored() {
+        com.jalrelix.sanj.news.setUpSharing(mediaStore = false)
+        clickRow(R.id.rv_latestNews, 1, R.id.iv_newsShare)
+        answerPermission(main, android.Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        answerPermission(main, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
+        val share = chooserStartedBy(main).getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.startsWith("New bridge opens over the river\nhttps://news.example/story/2\n\n"))
+        assertEquals(false, share.hasExtra(android.content.Intent.EXTRA_STREAM))
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -21,6 +23,7 @@ import com.jalrelix.sanj.news.utils.ComplexPreferences
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -101,6 +104,23 @@ class MainScreenTest : BackendTest() {
     }
 
     @Test
+    fun leavingAScreenBeforeItsAnswerLandsKeepsTheAppRunning() {
+        ComplexPreferences(main).setPref("city_id", "1")
+        for (id in listOf(R.id.item_video, R.id.iten_mycity, R.id.item_epaper, R.id.item_blocks, R.id.item_home)) {
+            bottomBar().selectedItemId = id
+            main.supportFragmentManager.executePendingTransactions()
+        }
+        val tabs = { main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tl_home) }
+        waitUntil { tabs().tabCount == 6 }
+        tabs().getTabAt(1)!!.select()
+        bottomBar().selectedItemId = R.id.item_video
+        main.supportFragmentManager.executePendingTransactions()
+        Thread.sleep(500)
+        waitUntil { (main.findViewById<RecyclerView>(R.id.rv_cityNews)?.adapter?.itemCount ?: 0) == 5 }
+        assertTrue(fragment() is VideoFragment)
+    }
+
+    @Test
     fun myCityMenuResultSwitchesToTheRenamedCityTab() {
         shadowOf(main).clickMenuItem(R.id.action_myCity)
         val request = shadowOf(main).nextStartedActivityForResult
@@ -118,6 +138,11 @@ class MainScreenTest : BackendTest() {
 
     @Test
     fun backRestoresBarsThenReturnsHomeThenAsksBeforeExit() {
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        main.onBackPressed()
+        assertNull("back only closes the drawer", ShadowToast.getTextOfLatestToast())
+        drawer.closeDrawer(GravityCompat.START, false)
         main.enterFullScreenMode()
         main.onBackPressed()
         assertEquals(View.VISIBLE, bottomBar().visibility)

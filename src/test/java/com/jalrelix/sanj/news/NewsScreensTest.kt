@@ -74,6 +74,46 @@ class NewsScreensTest : BackendTest() {
     }
 
     @Test
+    fun offlinePagingAndRefreshStopTheirLoadersAndWorkAgainOnline() {
+        val list = open(NewsListActivity::class.java, "category_id" to 1, "category_name" to "Gujarat")
+        waitUntil { count(list, R.id.rv_newsList) == 5 }
+        val rows = list.findViewById<RecyclerView>(R.id.rv_newsList)
+        online(false)
+        rows.scrollBy(0, 100000)
+        assertEquals(View.GONE, list.findViewById<View>(R.id.iv_loadMore).visibility)
+        online(true)
+        rows.scrollBy(0, -200)
+        rows.scrollBy(0, 100000)
+        waitUntil { count(list, R.id.rv_newsList) == 8 }
+        assertEquals(listOf("GET /api/category/1/news?page=1", "GET /api/category/1/news?page=2"), apiRequests())
+
+        online(false)
+        pullToRefresh(list.findViewById(R.id.swipe_newsList))
+        assertEquals(View.GONE, list.findViewById<View>(R.id.iv_loading).visibility)
+        online(true)
+        pullToRefresh(list.findViewById(R.id.swipe_newsList))
+        waitUntil { apiRequests().size == 3 && count(list, R.id.rv_newsList) == 5 }
+    }
+
+    @Test
+    fun aListRowSharesItsNewsButARowWithoutAnImageSharesNothing() {
+        setUpSharing()
+        val list = open(NewsListActivity::class.java, "category_id" to 2, "category_name" to "Rajkot")
+        waitUntil { count(list, R.id.rv_newsList) == 4 }
+        val rows = list.findViewById<RecyclerView>(R.id.rv_newsList)
+        clickRow(rows, 0, R.id.iv_shareBannerNews)
+        answerPermission(list, Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        answerPermission(list, Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
+        waitUntil { true }
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(emptyList<Intent>(), startedApartFromPermissions(list))
+
+        clickRow(rows, 1, R.id.iv_newsShare)
+        val share = chooserStartedBy(list).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("City bus fleet doubles\nhttps://news.example/story/6\n\n"))
+    }
+
+    @Test
     fun anEmptyCategoryShowsTheNoNewsView() {
         val list = open(NewsListActivity::class.java, "category_id" to 6, "category_name" to "Health")
         waitUntil { list.findViewById<View>(R.id.ll_noNews).visibility == View.VISIBLE }
@@ -128,6 +168,14 @@ class NewsScreensTest : BackendTest() {
     }
 
     @Test
+    fun detailWithoutAnIdStopsLoadingAndLetsBackLeave() {
+        val detail = open(NewsDetailActivity::class.java)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.iv_loading).visibility)
+        detail.onBackPressed()
+        assertTrue(detail.isFinishing)
+    }
+
+    @Test
     fun detailTakesBlockThenCityThenNewsIdInEitherFormAndPicksItsImageView() {
         open(NewsDetailActivity::class.java, "city_id" to 7, "block_id" to 1)
         open(NewsDetailActivity::class.java, "news_id" to 2, "city_id" to 7)
@@ -146,11 +194,12 @@ class NewsScreensTest : BackendTest() {
     private fun startedApartFromPermissions(activity: Activity) =
         generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }.toList()
 
-    private fun shareFromDetail(newsId: Int, grant: Boolean): NewsDetailActivity {
+    private fun shareFromDetail(newsId: Int, grant: Boolean,
+                                share: (NewsDetailActivity) -> Unit = { it.findViewById<View>(R.id.iv_share).performClick() }): NewsDetailActivity {
         setUpSharing()
         val detail = open(NewsDetailActivity::class.java, "news_id" to newsId)
         waitUntil { detail.findViewById<View>(R.id.iv_loading).visibility == View.GONE }
-        detail.findViewById<View>(R.id.iv_share).performClick()
+        share(detail)
         for ((code, permission) in listOf(110 to Manifest.permission.READ_EXTERNAL_STORAGE, 111 to Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             assertEquals(code, answerPermission(detail, permission, grant))
             if (!grant) break
@@ -169,6 +218,16 @@ class NewsScreensTest : BackendTest() {
         assertTrue(text.contains("Read more news on Sanj Samachar."))
         assertTrue(share.hasExtra(Intent.EXTRA_STREAM))
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+    }
+
+    @Test
+    fun aRelatedItemIsSharedWithItsOwnLinkNotTheArticleVideo() {
+        val detail = shareFromDetail(3, grant = true) {
+            finishPage(it)
+            clickRow(it.findViewById(R.id.rv_relatedNews), 0, R.id.iv_shareNews)
+        }
+        val text = chooserStartedBy(detail).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("Monsoon reaches the coast\nhttps://news.example/story/1\n\n"))
     }
 
     @Test

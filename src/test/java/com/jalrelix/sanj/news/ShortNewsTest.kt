@@ -11,6 +11,7 @@ import com.jalrelix.sanj.news.activity.ShortNewsActivity
 import com.jalrelix.sanj.news.fragment.ShortNewsFragment
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,10 @@ class ShortNewsTest : BackendTest() {
         val main = shortNewsTab()
         val list = main.findViewById<RecyclerView>(R.id.rv_newsList)
         val fragment = main.supportFragmentManager.findFragmentById(R.id.navhost_fragment) as ShortNewsFragment
+        online(false)
+        bind(list, 4)
+        assertFalse("offline, no page is loading", fragment.isLoading)
+        online(true)
         bind(list, 4)
         assertTrue(fragment.isLoading)
         bind(list, 4)

@@ -55,6 +55,16 @@ class SplashScreenTest : BackendTest() {
     }
 
     @Test
+    fun aFailedRegistrationIsSentAgainOnTheNextLaunch() {
+        backend.stop()
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        waitUntil { ComplexPreferences(app).getPref("fcm_token", "none") == "" }
+        backend = startBackend()
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        waitUntil { backend.tokens.isNotEmpty() }
+    }
+
+    @Test
     fun offlineLaunchShowsTheDialogAndRetryLoadsHomeNews() {
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.setActiveNetworkInfo(null)

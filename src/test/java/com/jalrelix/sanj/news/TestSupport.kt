@@ -59,19 +59,15 @@ fun pullToRefresh(layout: SwipeRefreshLayout) {
 
 /**
  * Waits for the share chooser that the activity starts, past the permission requests. Picasso
- * holds its targets weakly; the images here are small and local, so a device delivers them long
- * before a collection could, while a test JVM may collect them first: the targets are held here.
+ * holds its targets weakly, so a collection runs first, while the image is still on its way.
  */
 fun chooserStartedBy(activity: Activity): Intent {
-    val targets = com.squareup.picasso.Picasso::class.java.getDeclaredField("targetToAction")
-        .apply { isAccessible = true }.get(com.squareup.picasso.Picasso.get()) as Map<*, *>
-    val held = targets.keys.toList()
+    System.gc()
     val found = ArrayList<Intent>()
     waitUntil {
         generateSequence { shadowOf(activity).nextStartedActivity }.filter { it.action == Intent.ACTION_CHOOSER }.forEach { found.add(it) }
         found.isNotEmpty()
     }
-    check(held.isNotEmpty())
     return found.single()
 }
 
@@ -108,7 +104,7 @@ fun answerPermission(activity: Activity, permission: String, granted: Boolean): 
 }
 
 /** The device's media store, which Robolectric lacks: keeps each inserted image in a file. */
-class MediaStoreProvider : android.content.ContentProvider() {
+open class MediaStoreProvider : android.content.ContentProvider() {
     private val files = java.io.File(System.getProperty("java.io.tmpdir"), "media-store").apply { mkdirs() }
     private var next = 0L
 
@@ -123,9 +119,22 @@ class MediaStoreProvider : android.content.ContentProvider() {
             android.os.ParcelFileDescriptor.parseMode(mode) or android.os.ParcelFileDescriptor.MODE_CREATE)
 }
 
-/** The host's parts that sharing needs: Picasso's provider and the media store. */
-fun setUpSharing() {
+/** Takes the device off the network, or puts it back on Wi-Fi. */
+fun online(on: Boolean) {
+    val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java))
+    connectivity.setActiveNetworkInfo(if (!on) null else org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+}
+
+/** A media store that takes no image, as on a device without room or access. */
+class FullMediaStoreProvider : MediaStoreProvider() {
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+}
+
+/** The host's parts that sharing needs: Picasso's provider and a media store, working or full. */
+fun setUpSharing(mediaStore: Boolean = true) {
     org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java,
         "com.jalrelix.sanj.news.com.squareup.picasso")
-    org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+    org.robolectric.Robolectric.setupContentProvider(
+        if (mediaStore) MediaStoreProvider::class.java else FullMediaStoreProvider::class.java, "media")
 }

@@ -33,10 +33,14 @@ class VideoTest : BackendTest() {
 
     @Test
     fun videosTabPagesItsListAndARowOpensThePlayerOrShares() {
-        setUpSharing()
+        setUpSharing(mediaStore = false)
         val main = mainOnTab(R.id.item_video)
         val list = { main.findViewById<RecyclerView>(R.id.rv_cityNews) }
         waitUntil { (list()?.adapter?.itemCount ?: 0) == 5 }
+        online(false)
+        list().scrollBy(0, 100000)
+        online(true)
+        list().scrollBy(0, -200)
         list().scrollBy(0, 100000)
         waitUntil { list().adapter!!.itemCount == 8 }
         assertEquals(listOf("GET /api/videos?page=1", "GET /api/videos?page=2"), backend.requests.filter { it.contains("/api/videos") })
@@ -53,9 +57,10 @@ class VideoTest : BackendTest() {
         row.findViewById<View>(R.id.iv_newsShare).performClick()
         answerPermission(main, Manifest.permission.READ_EXTERNAL_STORAGE, true)
         answerPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
-        val chooser = chooserStartedBy(main)
-        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val share = chooserStartedBy(main).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("City bus fleet doubles\nhttps://video.example/watch?v=vid0006\n"))
+        assertFalse("the image could not be stored", share.hasExtra(Intent.EXTRA_STREAM))
     }
 
     @Test

@@ -86,6 +86,8 @@ class BlocksFragment : Fragment() {
                 object : ResponseCallback<BlockResponse> {
                     // On a null response or a false status, only the loading indicators change.
                     override fun onProcessCompleted(response: Response<BlockResponse>?) {
+                        // A screen left before the answer has no view to show it in.
+                        if (view == null) return
                         if (response != null) {
                             if (response.body()?.status == true) {
                                 // An adapter is attached only when data holds at least one item.
@@ -106,9 +108,9 @@ class BlocksFragment : Fragment() {
                                         requireView().findViewById<LinearLayout?>(R.id.ll_noNews) != null
                                     ) {
                                         requireView().findViewById<RecyclerView>(R.id.rv_postList).visibility =
-                                            View.VISIBLE
-                                        requireView().findViewById<LinearLayout>(R.id.ll_noNews).visibility =
                                             View.GONE
+                                        requireView().findViewById<LinearLayout>(R.id.ll_noNews).visibility =
+                                            View.VISIBLE
                                     }
                                 }
 
@@ -144,6 +146,7 @@ class BlocksFragment : Fragment() {
                         t: Throwable
                     ) {
                         Log.e(Global.TAG, "block list error:::" + t.cause)
+                        if (view == null) return
                         if (requireView().findViewById<ImageView?>(R.id.iv_loading) != null) {
                             (requireView().findViewById(R.id.iv_loading) as ImageView).visibility =
                                 View.GONE

@@ -109,9 +109,10 @@ class EPaperFragment : Fragment(), View.OnClickListener {
         // Each request replaces the previous client held in restClient.
         restClient = RestClient((requireActivity() as AppCompatActivity), object : ResponseCallback<EPaperResponse> {
             override fun onProcessCompleted(response: Response<EPaperResponse>?) {
+                // A screen left before the answer has no view to show it in.
+                if (view == null) return
                 if (response != null) {
-                    // When status is not true, no view changes here, so the loading image stays as
-                    // it was.
+                    // When status is not true, no paper is shown, as for an empty list.
                     if (response.body()?.status == true) {
                         // A null or empty data list shows the no-e-paper layout instead of the
                         // list.
@@ -129,6 +130,10 @@ class EPaperFragment : Fragment(), View.OnClickListener {
                                 requireView().findViewById<LinearLayout>(R.id.ll_noEPaper).visibility = View.VISIBLE
                             }
                         }
+                    } else {
+                        requireView().findViewById<ImageView>(R.id.iv_loading).visibility = View.GONE
+                        requireView().findViewById<RecyclerView>(R.id.rv_epaper).visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(R.id.ll_noEPaper).visibility = View.VISIBLE
                     }
                 } else {
                     // A null response only hides the loading image; the list and empty views keep
@@ -142,6 +147,7 @@ class EPaperFragment : Fragment(), View.OnClickListener {
 
             override fun onFailure(call: Call<EPaperResponse>, t: Throwable) {
                 Log.e(Global.TAG, "block list error:::" + t.cause)
+                if (view == null) return
                 if (requireView().findViewById<ImageView>(R.id.iv_loading) != null) {
                     requireView().findViewById<ImageView>(R.id.iv_loading).visibility = View.GONE
                 }

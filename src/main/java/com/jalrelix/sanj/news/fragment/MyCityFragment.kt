@@ -72,6 +72,8 @@ class MyCityFragment : Fragment(), View.OnClickListener {
     private var shareNewsTitle: String? = null
     private var shareWebUrl: String? = null
     private var shareVideoUrl: String? = null
+    // Picasso holds its targets weakly, so the share target is kept here until it is called.
+    private var shareTarget: Target? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,6 +145,8 @@ class MyCityFragment : Fragment(), View.OnClickListener {
 
         getNewsCityWise(pageCount, cityId!!)
 
+        // Each init replaces the listener that an earlier one added.
+        rv_cityNews.clearOnScrollListeners()
         rv_cityNews.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Paging runs only after cityNewsInit has set pageCount to 1, while no request is
@@ -164,6 +168,8 @@ class MyCityFragment : Fragment(), View.OnClickListener {
                             iv_loadMore.visibility = View.VISIBLE
                             getNewsCityWise(pageCount, cityId!!)
                         } else {
+                            isLoading = false
+                            pageCount -= 1
                             Toast.makeText(activity!!, "Please check your internet connection!", Toast.LENGTH_LONG).show()
                             iv_loadMore.visibility = View.GONE
                         }
@@ -183,6 +189,8 @@ class MyCityFragment : Fragment(), View.OnClickListener {
 
         newsRC = RestClient((activity as AppCompatActivity), object : ResponseCallback<NewsByCityResponse> {
             override fun onProcessCompleted(response: Response<NewsByCityResponse>?) {
+                // A screen left before the answer has no view to show it in.
+                if (view == null) return
                 if (response != null) {
                     if (response.body()?.status == true) {
                         // A null nextPageUrl ends paging; the scroll listener stops asking for
@@ -249,12 +257,16 @@ class MyCityFragment : Fragment(), View.OnClickListener {
                                 if (pageNumber != 1 && iv_loadMore != null) {
                                     iv_loadMore.visibility = View.GONE
                                 }
+                                // A city without news shows the no-news panel; an empty later page
+                                // keeps the news already shown.
+                                if (pageNumber == 1) {
                                 rv_cityNews.visibility = View.GONE
                                 ll_noCityNews.visibility = View.VISIBLE
 
                                 tv_noNews.text = "No News Available"
 
                                 fab_city.visibility = View.GONE
+                                }
                             }
                         }
                     }
@@ -270,13 +282,15 @@ class MyCityFragment : Fragment(), View.OnClickListener {
                     Log.e(Global.TAG, "no response")
                 }
                 // Cleared here too so that a null response or a false status still lets paging
-                // resume.
+                // resume, asking again for the page that did not load.
                 isLoading = false
+                if (response?.body()?.status != true && pageNumber > 1) pageCount = pageNumber - 1
             }
 
             override fun onFailure(call: Call<NewsByCityResponse>, t: Throwable) {
                 Log.e(Global.TAG, "news by cat error:::" + t.cause)
                 isLoading = false
+                if (pageNumber > 1) pageCount = pageNumber - 1
                 if (iv_loading != null) {
                     iv_loading.visibility = View.GONE
                 }
@@ -376,6 +390,8 @@ class MyCityFragment : Fragment(), View.OnClickListener {
     }
 
     private fun shareImageFromURI() {
+        // Without an image nothing is shared.
+        if (shareNewsImageUrl.isNullOrEmpty()) return
         // A spinner tinted with colorPrimary on a transparent background shows while the image
         // downloads.
         progressDialog = ProgressDialog.show(activity!!, null, null)
@@ -407,12 +423,13 @@ class MyCityFragment : Fragment(), View.OnClickListener {
                     progressDialog?.dismiss()
                 }
             }
-        })
+        }.also { shareTarget = it })
     }
 
-    private fun getImageUri(inImage: Bitmap): Uri {
+    // A failed insert gives null, and the news is then shared without its image.
+    private fun getImageUri(inImage: Bitmap): Uri? {
         val path = MediaStore.Images.Media.insertImage(activity?.contentResolver, inImage, "SanjSamachar", null)
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 
 }

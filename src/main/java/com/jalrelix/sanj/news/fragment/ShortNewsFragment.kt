@@ -71,6 +71,8 @@ class ShortNewsFragment : Fragment() {
     private val writeExternalStorageReq = 111
     private var shareNewsTitle: String? = null
     private var shareNewsImageUrl: String? = null
+    // Picasso holds its targets weakly, so the share target is kept here until it is called.
+    private var shareTarget: com.squareup.picasso.Target? = null
     private var shareWebUrl: String? = null
 
     private val gestureDetector =
@@ -216,6 +218,8 @@ class ShortNewsFragment : Fragment() {
                         }
 
                         Log.e(Global.TAG, "response:::" + response.body())
+                        // A screen left before the answer has no view to show it in.
+                        if (view == null) return
 
                         if (response.body()?.status == true) {
 
@@ -295,6 +299,8 @@ class ShortNewsFragment : Fragment() {
                                                             ) {
                                                                 getNewsList(pageCount, pD)
                                                             } else {
+                                                                isLoading = false
+                                                                pageCount--
                                                                 Toast.makeText(
                                                                     activity,
                                                                     "Please check your internet connection!",
@@ -332,7 +338,9 @@ class ShortNewsFragment : Fragment() {
                                     rv_newsList.adapter?.notifyDataSetChanged()
                                     isLoading = false
                                 }
-                            } else {
+                            } else if (page == 1) {
+                                // Only an empty first page shows the no-items view; a later one
+                                // keeps the cards already shown.
                                 if (rl_my_news != null && iv_loading != null && ll_vertical_view != null && fl_shortNews != null) {
                                     iv_loading.visibility = View.GONE
                                     ll_noCartItems.visibility = View.VISIBLE
@@ -349,12 +357,14 @@ class ShortNewsFragment : Fragment() {
                         }
                     }
                     // isLoading is cleared whatever the response was, so a failed or empty page
-                    // does not block paging for good.
+                    // does not block paging for good, and a page that failed is asked for again.
                     isLoading = false
+                    if (response?.body()?.status != true && page > 1) pageCount = page - 1
                 }
 
                 override fun onFailure(call: Call<ShortNewsResponse>, t: Throwable) {
                     Log.e(Global.TAG, "short news api error::" + t.cause)
+                    if (page > 1) pageCount = page - 1
                     if (progressDialog != null) {
                         progressDialog!!.dismiss()
                     }
@@ -466,6 +476,8 @@ class ShortNewsFragment : Fragment() {
     }
 
     private fun shareImageFromURI() {
+        // Without an image nothing is shared.
+        if (shareNewsImageUrl.isNullOrEmpty()) return
         // The dialog stays up until Picasso reports success or failure for the image download.
         progressDialog = ProgressDialog.show(activity!!, null, null)
         val mProgressBar = ProgressBar(activity, null, android.R.attr.progressBarStyle)
@@ -505,18 +517,19 @@ class ShortNewsFragment : Fragment() {
                 }
             }
 
-        })
+        }.also { shareTarget = it })
     }
 
     /**
      * insertImage writes the bitmap into the shared image collection with the title "SanjSamachar"
-     * and returns its content URI as a string. Each share adds a new image there.
+     * and returns its content URI as a string. Each share adds a new image there. A failed insert
+     * gives null, and the share then goes without the image.
      */
-    private fun getImageUri(inImage: Bitmap): Uri {
+    private fun getImageUri(inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
-        val path: String =
+        val path: String? =
             MediaStore.Images.Media.insertImage(activity?.contentResolver, inImage, "SanjSamachar", null)
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 }

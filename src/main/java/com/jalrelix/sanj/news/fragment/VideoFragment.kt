@@ -74,6 +74,8 @@ class VideoFragment : Fragment() {
     private val readExternalStorageReq = 110
     private val writeExternalStorageReq = 111
     internal var shareNewsImageUrl: String? = null
+    // Picasso holds its targets weakly, so the share target is kept here until it is called.
+    private var shareTarget: Target? = null
     internal var shareNewsTitle: String? = null
     internal var shareWebUrl: String? = null
     internal var shareVideoUrl: String? = null
@@ -142,6 +144,8 @@ class VideoFragment : Fragment() {
             Toast.makeText(activity ?: throw NullPointerException(), "Please check your internet connection!", Toast.LENGTH_LONG).show()
         }
 
+        // Each init replaces the listener that an earlier one added.
+        (requireView().findViewById(R.id.rv_cityNews) as RecyclerView).clearOnScrollListeners()
         (requireView().findViewById(R.id.rv_cityNews) as RecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -169,6 +173,8 @@ class VideoFragment : Fragment() {
                                 (requireView().findViewById(R.id.iv_loadMore) as ImageView).visibility = View.VISIBLE
                                 getVideosList(pageCount)
                             } else {
+                                isLoading = false
+                                pageCount--
                                 Toast.makeText(activity ?: throw NullPointerException(), "Please check your internet connection!", Toast.LENGTH_LONG).show()
                                 (requireView().findViewById(R.id.iv_loadMore) as ImageView).visibility = View.GONE
                             }
@@ -196,14 +202,16 @@ class VideoFragment : Fragment() {
 
         val mCallBack = object : ResponseCallback<NewsByCategoryResponse> {
             override fun onProcessCompleted(response: Response<NewsByCategoryResponse>?) {
-
+                // A screen left before the answer has no view to show it in.
+                if (view == null) return
                 if (response != null) {
                     if (response.body()?.status == true) {
                         // Read before the data check, so even an empty page updates it. A null
                         // value here stops all further paging in onScrolled.
                         nextPageUrl = response.body()?.nextPageUrl
 
-                        // When data is null or empty, the empty-state layout replaces the list.
+                        // When the first page's data is null or empty, the empty-state layout
+                        // replaces the list; an empty later page keeps the list.
                         if (response.body()?.data != null &&
                             (response.body()?.data?.isNotEmpty() ?: throw NullPointerException()) && (response.body()?.data?.size ?: throw NullPointerException()) > 0) {
 
@@ -265,8 +273,10 @@ class VideoFragment : Fragment() {
                             isLoading = false
                         } else {
                             if ((requireView().findViewById(R.id.rv_cityNews) as RecyclerView?) != null && (requireView().findViewById(R.id.ll_noCityNews) as LinearLayout?) != null && (requireView().findViewById(R.id.iv_loading) as ImageView?) != null) {
-                                (requireView().findViewById(R.id.rv_cityNews) as RecyclerView).visibility = View.GONE
-                                (requireView().findViewById(R.id.ll_noCityNews) as LinearLayout).visibility = View.VISIBLE
+                                if (page == 1) {
+                                    (requireView().findViewById(R.id.rv_cityNews) as RecyclerView).visibility = View.GONE
+                                    (requireView().findViewById(R.id.ll_noCityNews) as LinearLayout).visibility = View.VISIBLE
+                                }
                                 (requireView().findViewById(R.id.iv_loading) as ImageView).visibility = View.GONE
 
                                 if (page != 1 && (requireView().findViewById(R.id.iv_loadMore) as ImageView?) != null) {
@@ -278,9 +288,13 @@ class VideoFragment : Fragment() {
                         }
                     } else {
                         isLoading = false
+                        if (page > 1) pageCount = page - 1
+                        (requireView().findViewById(R.id.iv_loading) as ImageView).visibility = View.GONE
+                        (requireView().findViewById(R.id.iv_loadMore) as ImageView).visibility = View.GONE
                     }
                 } else {
                     isLoading = false
+                    if (page > 1) pageCount = page - 1
 
                     if ((requireView().findViewById(R.id.iv_loading) as ImageView?) != null) {
                         (requireView().findViewById(R.id.iv_loading) as ImageView).visibility = View.GONE
@@ -294,7 +308,9 @@ class VideoFragment : Fragment() {
 
             override fun onFailure(call: Call<NewsByCategoryResponse>, t: Throwable) {
                 Log.e(Global.TAG, "news by cat error:::" + t.cause)
+                if (view == null) return
                 isLoading = false
+                if (page > 1) pageCount = page - 1
 
                 if ((requireView().findViewById(R.id.iv_loading) as ImageView?) != null) {
                     (requireView().findViewById(R.id.iv_loading) as ImageView).visibility = View.GONE
@@ -374,6 +390,8 @@ class VideoFragment : Fragment() {
     }
 
     private fun shareImageFromURI() {
+        // Without an image nothing is shared.
+        if (shareNewsImageUrl.isNullOrEmpty()) return
         // The dialog has no title or message. Its content is replaced below by a spinner tinted
         // with colorPrimary on a transparent background.
         progressDialog = ProgressDialog.show(activity ?: throw NullPointerException(), null, null)
@@ -386,8 +404,8 @@ class VideoFragment : Fragment() {
             progressDialog?.setContentView(progressBar)
         }
 
-        // The dialog is dismissed on both success and failure. If neither callback runs, it stays
-        // on screen.
+        // The dialog is dismissed on both success and failure. The target is held, so one of
+        // them runs.
         Picasso.get().load(shareNewsImageUrl).into(object : Target {
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                 Log.e(TAG, "onPrepareLoad called!!")
@@ -408,17 +426,17 @@ class VideoFragment : Fragment() {
                     progressDialog?.dismiss()
                 }
             }
-        })
+        }.also { shareTarget = it })
 
     }
 
-    private fun getImageUri(inImage: Bitmap): Uri {
+    private fun getImageUri(inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes)
         // insertImage adds the bitmap to the device's image store and returns its content URI as a
-        // string, or null if the insert fails.
+        // string, or null if the insert fails; the news is then shared without its image.
         val path = MediaStore.Images.Media.insertImage(activity?.contentResolver, inImage, "SanjSamachar", null)
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 
 }
