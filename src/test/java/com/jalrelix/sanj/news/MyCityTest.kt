@@ -60,11 +60,7 @@ class MyCityTest : BackendTest() {
         val main = cityTab()
         val list = { main.view<RecyclerView>(R.id.rv_cityNews) }
         waitUntil { (list().adapter?.itemCount ?: 0) == 5 }
-        online(false)
-        list().scrollBy(0, 100000)
-        online(true)
-        list().scrollBy(0, -200)
-        list().scrollBy(0, 100000)
+        scrollToTheEndOfflineThenOnline(list())
         waitUntil { list().adapter!!.itemCount == 8 }
         assertEquals(listOf("GET /api/city/1/news?page=1", "GET /api/city/1/news?page=2"), backend.requests.filter { it.contains("/api/city") })
         list().scrollToPosition(0)

@@ -126,6 +126,15 @@ fun online(on: Boolean) {
         android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
 }
 
+/** Scrolls the list to its end while offline, then, back online, a little up and to the end again. */
+fun scrollToTheEndOfflineThenOnline(list: RecyclerView) {
+    online(false)
+    list.scrollBy(0, 100000)
+    online(true)
+    list.scrollBy(0, -200)
+    list.scrollBy(0, 100000)
+}
+
 /** A media store that takes no image, as on a device without room or access. */
 class FullMediaStoreProvider : MediaStoreProvider() {
     override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null

@@ -37,11 +37,7 @@ class VideoTest : BackendTest() {
         val main = mainOnTab(R.id.item_video)
         val list = { main.findViewById<RecyclerView>(R.id.rv_cityNews) }
         waitUntil { (list()?.adapter?.itemCount ?: 0) == 5 }
-        online(false)
-        list().scrollBy(0, 100000)
-        online(true)
-        list().scrollBy(0, -200)
-        list().scrollBy(0, 100000)
+        scrollToTheEndOfflineThenOnline(list())
         waitUntil { list().adapter!!.itemCount == 8 }
         assertEquals(listOf("GET /api/videos?page=1", "GET /api/videos?page=2"), backend.requests.filter { it.contains("/api/videos") })
 

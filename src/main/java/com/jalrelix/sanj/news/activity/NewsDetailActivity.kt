@@ -582,7 +582,7 @@ class NewsDetailActivity : AppCompatActivity() {
     @Override
     override fun onBackPressed(){
         // Back is ignored while the loading view is still shown, so the screen can only be left
-        // once a detail request has hidden it.
+        // once a detail request, or a start without an id, has hidden it.
         if(iv_loading != null && !iv_loading.isShown)
             super.onBackPressed()
     }
