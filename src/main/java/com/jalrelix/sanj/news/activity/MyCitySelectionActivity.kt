@@ -51,7 +51,7 @@ class MyCitySelectionActivity : AppCompatActivity() {
         flexboxLayoutManager.flexDirection = FlexDirection.ROW
         flexboxLayoutManager.justifyContent = JustifyContent.CENTER
         rv_cityList.layoutManager = flexboxLayoutManager
-        getCityList_2()
+        getCityList()
 
         iv_back.setOnClickListener {
             finish()
@@ -66,7 +66,7 @@ class MyCitySelectionActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun getCityList_2() {
+    private fun getCityList() {
         apiService = ApiClient.getClient(this@MyCitySelectionActivity).create(ApiInterface::class.java)
         val call = apiService!!.getCityList()
         Log.e(Global.TAG, " url :: " + call.request().url())

@@ -172,15 +172,15 @@ class NewsDetailActivity : AppCompatActivity() {
         });
     }
 
-    private fun getBlockDetail(userId: Int, comeFrom: String) {
+    private fun getBlockDetail(blockId: Int, comeFrom: String) {
         complexPreferences = ComplexPreferences(this)
         apiService = ApiClient.getClient(this).create(ApiInterface::class.java)
         var call: Call<BlockDetailResponse>? = null
-        //if current screen of mns blog detail
+        //if current screen of block detail
         if (comeFrom == "block") {
             // getBlockDetail is only called with "block", so call is set here and the !! at the
             // execute step holds.
-            call = apiService!!.getBlockDetail(userId)
+            call = apiService!!.getBlockDetail(blockId)
         }
 
 
@@ -190,28 +190,28 @@ class NewsDetailActivity : AppCompatActivity() {
         restClient = RestClient<BlockDetailResponse>(this, object : ResponseCallback<BlockDetailResponse> {
             override fun onProcessCompleted(response: Response<BlockDetailResponse>?) {
                 if (response != null) {
-                    val mnsBlogPost = response.body()?.data
-                    if (response.body()?.status == true && mnsBlogPost != null) {
+                    val blockDetail = response.body()?.data
+                    if (response.body()?.status == true && blockDetail != null) {
                         app_bar.setExpanded(true)
                         app_bar.visibility = View.VISIBLE
-                        detailShareNewsImage = mnsBlogPost.imageUrl
-                        detailShareNewsTitle = mnsBlogPost.headingUnicode
-                        detailShareNewsWebUrl = mnsBlogPost.webUrl
+                        detailShareNewsImage = blockDetail.imageUrl
+                        detailShareNewsTitle = blockDetail.headingUnicode
+                        detailShareNewsWebUrl = blockDetail.webUrl
                         iv_loading.visibility = View.GONE
                         Glide.with(this@NewsDetailActivity)
-                            .load(mnsBlogPost.imageUrl)
+                            .load(blockDetail.imageUrl)
                             .into(toolbar_image)
-                        tv_heading.text = Html.fromHtml(mnsBlogPost.heading)
+                        tv_heading.text = Html.fromHtml(blockDetail.heading)
                         toolbar_layout.title = "  "
                         tv_dateTime.visibility = View.GONE
-                        val subHeading = mnsBlogPost.text
+                        val subHeading = blockDetail.text
                         if (!subHeading.isNullOrEmpty()){
                             tv_subHeading.visibility=View.VISIBLE
                             // Html.fromHtml collapses plain newlines, so they are turned into <br>
                             // to keep the line breaks in the text.
                             tv_subHeading.text = Html.fromHtml(subHeading.replace("\n", "<br>"))
                         }
-                        val newsDetails = mnsBlogPost.textUnicode
+                        val newsDetails = blockDetail.textUnicode
                         // A null base URL means relative links inside the HTML are not resolved
                         // against any site.
                         tv_detail.loadDataWithBaseURL(
@@ -236,13 +236,13 @@ class NewsDetailActivity : AppCompatActivity() {
     }
 
 
-    private fun getNewsDetail(userId: Int, comeFrom: String) {
+    private fun getNewsDetail(newsId: Int, comeFrom: String) {
         complexPreferences = ComplexPreferences(this)
         apiService = ApiClient.getClient(this).create(ApiInterface::class.java)
         var call: Call<NewsDetailResponse>? = null
         // Both the city and the news entry points use the same news detail endpoint.
         if (comeFrom == "city" || comeFrom == "news") {
-            call = apiService!!.getNewsDetail(userId)
+            call = apiService!!.getNewsDetail(newsId)
         }
 
 
@@ -272,13 +272,13 @@ class NewsDetailActivity : AppCompatActivity() {
 
             override fun onProcessCompleted(response: Response<NewsDetailResponse>?) {
                 if (response != null) {
-                    val mnsBlogPost = response.body()?.data
-                    if (response.body()?.status == true && mnsBlogPost != null) {
-                        youtubeUrl = mnsBlogPost.video
-                        videoId = mnsBlogPost.videoId
-                        detailShareNewsImage = mnsBlogPost.imageUrl
-                        detailShareNewsTitle = mnsBlogPost.headingUnicode
-                        detailShareNewsWebUrl = mnsBlogPost.webUrl
+                    val newsDetail = response.body()?.data
+                    if (response.body()?.status == true && newsDetail != null) {
+                        youtubeUrl = newsDetail.video
+                        videoId = newsDetail.videoId
+                        detailShareNewsImage = newsDetail.imageUrl
+                        detailShareNewsTitle = newsDetail.headingUnicode
+                        detailShareNewsWebUrl = newsDetail.webUrl
                         if ((toolbar_image != null) && (app_bar != null)) {
                             val imageList = response.body()?.imagesList
                             // With more than one image, a pager replaces the single toolbar image,
@@ -329,14 +329,14 @@ class NewsDetailActivity : AppCompatActivity() {
                         }
                         iv_loading.visibility = View.GONE
                         toolbar_layout.title = "  "
-                        tv_heading.text = Html.fromHtml(mnsBlogPost.headingUnicode)
-                        tv_dateTime.text = mnsBlogPost.newsDate + " " + mnsBlogPost.newsTime
-                        val subHeading = mnsBlogPost.subHeadingUnicode
+                        tv_heading.text = Html.fromHtml(newsDetail.headingUnicode)
+                        tv_dateTime.text = newsDetail.newsDate + " " + newsDetail.newsTime
+                        val subHeading = newsDetail.subHeadingUnicode
                         if (!subHeading.isNullOrEmpty()){
                             tv_subHeading.visibility=View.VISIBLE
-                            tv_subHeading.text = Html.fromHtml(mnsBlogPost.subHeadingUnicode)
+                            tv_subHeading.text = Html.fromHtml(newsDetail.subHeadingUnicode)
                         }
-                        val newsDetails = mnsBlogPost.detailsUnicode
+                        val newsDetails = newsDetail.detailsUnicode
                         tv_detail.loadDataWithBaseURL(
                             null, newsDetails,
                             "text/html", "utf-8", null

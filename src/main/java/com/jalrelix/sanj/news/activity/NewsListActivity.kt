@@ -361,8 +361,8 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun getBlockList() {
         apiService = ApiClient.getClient(this).create(ApiInterface::class.java)
-        val getCategoryCall = apiService!!.getBlockList()
-        Log.e(TAG, " url :: " + (getCategoryCall.request().url()))
+        val getBlockListCall = apiService!!.getBlockList()
+        Log.e(TAG, " url :: " + (getBlockListCall.request().url()))
         restClient = RestClient(this, object : ResponseCallback<BlockResponse> {
             override fun onProcessCompleted(response: Response<BlockResponse>?) {
                 if (response != null) {
@@ -401,7 +401,7 @@ class NewsListActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
         })
-        restClient!!.executeRequest(getCategoryCall)
+        restClient!!.executeRequest(getBlockListCall)
     }
 
     /**

@@ -102,11 +102,11 @@ class ShortNewsActivity : AppCompatActivity() {
         }
 
         apiService = ApiClient.getClient(this).create(ApiInterface::class.java)
-        var meetingCall: Call<ShortNewsResponse> = apiService!!.getShortNews(
+        var shortNewsCall: Call<ShortNewsResponse> = apiService!!.getShortNews(
             page
         )
         // Logs the full request URL, including the page query, for each call.
-        Log.e(Global.TAG, " url :: " + meetingCall.request().url())
+        Log.e(Global.TAG, " url :: " + shortNewsCall.request().url())
 
         restClient = RestClient(
             this@ShortNewsActivity,
@@ -242,6 +242,6 @@ class ShortNewsActivity : AppCompatActivity() {
             }
         )
 
-        restClient!!.executeRequest(meetingCall)
+        restClient!!.executeRequest(shortNewsCall)
     }
 }

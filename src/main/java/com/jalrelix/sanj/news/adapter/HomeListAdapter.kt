@@ -156,30 +156,30 @@ class HomeListAdapter(
                 // non-empty.
                 when (comeFrom) {
                     "video" -> {
-                        val i1 = Intent(context, VideoDetailActivity::class.java)
-                        i1.putExtra("video_id", newsData.videoId.toString())
+                        val intent = Intent(context, VideoDetailActivity::class.java)
+                        intent.putExtra("video_id", newsData.videoId.toString())
                         // Starting an activity from a non-Activity context requires
                         // FLAG_ACTIVITY_NEW_TASK, and the adapter accepts any Context.
-                        i1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(i1)
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        context.startActivity(intent)
                     }
                     "city" -> {
-                        val i1 = Intent(context, NewsDetailActivity::class.java)
-                        i1.putExtra("city_id", newsData.id ?: throw NullPointerException())
-                        i1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(i1)
+                        val intent = Intent(context, NewsDetailActivity::class.java)
+                        intent.putExtra("city_id", newsData.id ?: throw NullPointerException())
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        context.startActivity(intent)
                     }
                     else -> {
                         if (newsData.videoId.isNullOrEmpty()) {
-                            val i1 = Intent(context, NewsDetailActivity::class.java)
-                            i1.putExtra("news_id", newsData.id ?: throw NullPointerException())
-                            i1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            context.startActivity(i1)
+                            val intent = Intent(context, NewsDetailActivity::class.java)
+                            intent.putExtra("news_id", newsData.id ?: throw NullPointerException())
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            context.startActivity(intent)
                         } else {
-                            val i1 = Intent(context, VideoDetailActivity::class.java)
-                            i1.putExtra("video_id", newsData.videoId.toString())
-                            i1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            context.startActivity(i1)
+                            val intent = Intent(context, VideoDetailActivity::class.java)
+                            intent.putExtra("video_id", newsData.videoId.toString())
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            context.startActivity(intent)
                         }
                     }
                 }
@@ -217,28 +217,28 @@ class HomeListAdapter(
             holder.itemView.ll_newsBanner.setOnClickListener {
                 when (comeFrom) {
                     "video" -> {
-                        val i1 = Intent(context, VideoDetailActivity::class.java)
-                        i1.putExtra("video_id", newsData.videoId.toString())
-                        i1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(i1)
+                        val intent = Intent(context, VideoDetailActivity::class.java)
+                        intent.putExtra("video_id", newsData.videoId.toString())
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        context.startActivity(intent)
                     }
                     "city" -> {
-                        val i1 = Intent(context, NewsDetailActivity::class.java)
-                        i1.putExtra("city_id", newsData.id ?: throw NullPointerException())
-                        i1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(i1)
+                        val intent = Intent(context, NewsDetailActivity::class.java)
+                        intent.putExtra("city_id", newsData.id ?: throw NullPointerException())
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        context.startActivity(intent)
                     }
                     else -> {
                         if (newsData.videoId.isNullOrEmpty()) {
-                            val i1 = Intent(context, NewsDetailActivity::class.java)
-                            i1.putExtra("news_id", newsData.id ?: throw NullPointerException())
-                            i1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            context.startActivity(i1)
+                            val intent = Intent(context, NewsDetailActivity::class.java)
+                            intent.putExtra("news_id", newsData.id ?: throw NullPointerException())
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            context.startActivity(intent)
                         } else {
-                            val i1 = Intent(context, VideoDetailActivity::class.java)
-                            i1.putExtra("video_id", newsData.videoId.toString())
-                            i1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            context.startActivity(i1)
+                            val intent = Intent(context, VideoDetailActivity::class.java)
+                            intent.putExtra("video_id", newsData.videoId.toString())
+                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            context.startActivity(intent)
                         }
                     }
                 }

@@ -818,7 +818,7 @@ class DashboardFragment : Fragment(), View.OnClickListener {
         try {
             // External storage is used when Global reports an SD card. Otherwise the app's cache
             // directory is used.
-            val file: File = if (Global.isSDCARDPResent()) {
+            val file: File = if (Global.isSdCardPresent()) {
                 Environment.getExternalStorageDirectory()
                 File(
                         Environment.getExternalStorageDirectory().toString(),
@@ -831,12 +831,12 @@ class DashboardFragment : Fragment(), View.OnClickListener {
                 file.mkdirs()
             }
             // Millisecond timestamp names keep files written at different times apart.
-            val file2 = File(file, System.currentTimeMillis().toString() + ".jpg")
-            val out = FileOutputStream(file2)
+            val imageFile = File(file, System.currentTimeMillis().toString() + ".jpg")
+            val out = FileOutputStream(imageFile)
             // A null bitmap writes nothing, leaving an empty file whose Uri is still returned.
             bmp?.compress(Bitmap.CompressFormat.JPEG, 90, out)
             out.close()
-            bmpUri = Uri.fromFile(file2)
+            bmpUri = Uri.fromFile(imageFile)
         } catch (e: IOException) {
             Log.e(Global.TAG, "ioExpection::" + e.cause)
             e.printStackTrace()

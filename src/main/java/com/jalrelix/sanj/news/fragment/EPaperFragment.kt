@@ -48,8 +48,8 @@ class EPaperFragment : Fragment(), View.OnClickListener {
         // findItem returns null when the host menu has no such item, so the check avoids a crash
         // there.
         if (menu.findItem(R.id.action_myCity) != null) {
-            val actionmyCity = menu.findItem(R.id.action_myCity)
-            actionmyCity.isVisible = false
+            val item = menu.findItem(R.id.action_myCity)
+            item.isVisible = false
         }
         super.onPrepareOptionsMenu(menu)
     }
@@ -164,14 +164,14 @@ class EPaperFragment : Fragment(), View.OnClickListener {
         val mMonth = mcurrentDate.get(Calendar.MONTH)
         val mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH)
 
-        val mDatePicker = DatePickerDialog(requireActivity(), DatePickerDialog.OnDateSetListener { _, year, month, selectedday ->
+        val mDatePicker = DatePickerDialog(requireActivity(), DatePickerDialog.OnDateSetListener { _, year, month, selectedDay ->
             var strDate = ""
             // Day and month are zero-padded so the text matches dd-MM-yyyy for the conversion
             // below. For example, day 5 and month index 2 give "05-03".
-            if (selectedday.toString().length < 2) {
-                strDate += "0$selectedday"
+            if (selectedDay.toString().length < 2) {
+                strDate += "0$selectedDay"
             } else {
-                strDate = selectedday.toString()
+                strDate = selectedDay.toString()
             }
             var strMonth = ""
             if ((month + 1).toString().length < 2) {

@@ -104,11 +104,11 @@ class HomeFragment : Fragment() {
                 // listener. A null nextPageUrl means the last response had no further page, so
                 // paging stops.
                 if (pageCount != 0 && (isLoading ?: throw NullPointerException()) == false && nextPageUrl != null) {
-                    val findLastVisibleItemPosition =
+                    val lastVisibleItemPosition =
                         this@HomeFragment.linearLayoutManager?.findLastVisibleItemPosition() ?: throw NullPointerException()
                     // Fires when the final row becomes visible. For example, with 10 items this
                     // happens once position 9 is shown.
-                    if (findLastVisibleItemPosition == (rv_home.adapter?.itemCount ?: throw NullPointerException()) - 1) {
+                    if (lastVisibleItemPosition == (rv_home.adapter?.itemCount ?: throw NullPointerException()) - 1) {
                         // Set before the request so repeated scroll events cannot start a second
                         // load. It is cleared again in onProcessCompleted or onFailure.
                         isLoading = true
@@ -146,7 +146,7 @@ class HomeFragment : Fragment() {
         apiService = ApiClient.getClient(activity).create(ApiInterface::class.java)
         val categoryCall = apiService?.getCategoryList() ?: throw NullPointerException()
         Log.e(Global.TAG, " url :: " + categoryCall.request().url())
-        val processResponseInterface = object : ResponseCallback<CategoryResponse> {
+        val responseCallback = object : ResponseCallback<CategoryResponse> {
 
             override fun onProcessCompleted(response: Response<CategoryResponse>?) {
                 if (response != null) {
@@ -170,7 +170,7 @@ class HomeFragment : Fragment() {
             }
         }
         restClient = RestClient(
-            activity as AppCompatActivity? ?: throw NullPointerException(), processResponseInterface
+            activity as AppCompatActivity? ?: throw NullPointerException(), responseCallback
         )
         restClient?.executeRequest(categoryCall)
     }
@@ -238,7 +238,7 @@ class HomeFragment : Fragment() {
         val newsByCategoryCall = apiService?.getNewsByCategory(catId, page)
             ?: throw NullPointerException()
         Log.e(Global.TAG, " url :: " + newsByCategoryCall.request().url())
-        val processResponseInterface = object : ResponseCallback<NewsByCategoryResponse> {
+        val responseCallback = object : ResponseCallback<NewsByCategoryResponse> {
 
             override fun onProcessCompleted(response: Response<NewsByCategoryResponse>?) {
                 if (response != null) {
@@ -330,7 +330,7 @@ class HomeFragment : Fragment() {
             }
         }
         newsRC = RestClient<NewsByCategoryResponse>(
-            activity as AppCompatActivity, processResponseInterface
+            activity as AppCompatActivity, responseCallback
         )
         newsRC?.executeRequest(newsByCategoryCall)
     }

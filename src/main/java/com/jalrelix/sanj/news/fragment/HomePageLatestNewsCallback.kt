@@ -39,14 +39,14 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
                     // homePageNewsList, while homePageNewsModelList holds just this page.
                     for (i in fragment.homePageNewsModelList!!.indices) {
                         val newsItem = fragment.homePageNewsModelList?.get(i)
-                        val homeCategoryNewsModelDb = NewsDataItem()
-                        homeCategoryNewsModelDb.imageUrl = newsItem?.imageUrl
-                        homeCategoryNewsModelDb.headingUnicode = newsItem?.headingUnicode
-                        homeCategoryNewsModelDb.id = newsItem?.id
-                        homeCategoryNewsModelDb.newsDate = newsItem?.newsDate
-                        homeCategoryNewsModelDb.newsTime = newsItem?.newsTime
-                        homeCategoryNewsModelDb.webUrl = newsItem?.webUrl
-                        fragment.homePageNewsList?.add(homeCategoryNewsModelDb)
+                        val newsData = NewsDataItem()
+                        newsData.imageUrl = newsItem?.imageUrl
+                        newsData.headingUnicode = newsItem?.headingUnicode
+                        newsData.id = newsItem?.id
+                        newsData.newsDate = newsItem?.newsDate
+                        newsData.newsTime = newsItem?.newsTime
+                        newsData.webUrl = newsItem?.webUrl
+                        fragment.homePageNewsList?.add(newsData)
                     }
                     if (fragment.requireView().findViewById<LinearLayout>(R.id.ll_latestNews) != null) {
                         val latestNewsLayout = fragment.requireView().findViewById<LinearLayout>(R.id.ll_latestNews)
@@ -102,8 +102,8 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
         if (response?.body()?.data == null && page > 1) fragment.pageCount = page - 1
         TabLayoutUtils.enableTabs(fragment.requireView().findViewById<TabLayout>(R.id.tl_home), true)
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome) != null) {
-            val ivLoading = fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)
-            ivLoading.visibility = ImageView.GONE
+            val ivLoadMoreHome = fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)
+            ivLoadMoreHome.visibility = ImageView.GONE
         }
     }
 
@@ -120,8 +120,8 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
             ivLoadingHome.visibility = ImageView.GONE
         }
         if (fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome) != null) {
-            val ivLoading = fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)
-            ivLoading.visibility = ImageView.GONE
+            val ivLoadMoreHome = fragment.requireView().findViewById<ImageView>(R.id.iv_loadMoreHome)
+            ivLoadMoreHome.visibility = ImageView.GONE
         }
         fragment.isLoading = false
         TabLayoutUtils.enableTabs(fragment.requireView().findViewById<TabLayout>(R.id.tl_home), true)

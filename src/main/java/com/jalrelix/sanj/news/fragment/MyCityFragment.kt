@@ -306,9 +306,9 @@ class MyCityFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.fab_city -> {
-                var catIntent = Intent(activity, MyCitySelectionActivity::class.java)
-                catIntent.putExtra("come_from", "city_selection")
-                startActivityForResult(catIntent, 100)
+                var cityIntent = Intent(activity, MyCitySelectionActivity::class.java)
+                cityIntent.putExtra("come_from", "city_selection")
+                startActivityForResult(cityIntent, 100)
             }
         }
     }

@@ -50,7 +50,7 @@ import com.jalrelix.sanj.news.utils.AppVersion
 import com.jalrelix.sanj.news.utils.ComplexPreferences
 import com.jalrelix.sanj.news.utils.Global
 import com.jalrelix.sanj.news.utils.Global.Companion.TAG
-import com.jalrelix.sanj.news.utils.Global.Companion.isSDCARDPResent
+import com.jalrelix.sanj.news.utils.Global.Companion.isSdCardPresent
 import com.jalrelix.sanj.news.utils.TabLayoutUtils
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -598,7 +598,7 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
     fun getBitmapFromView(bmp: Bitmap?): Uri? {
         var bmpUri: Uri? = null
         try {
-            val file: File = if (isSDCARDPResent()) {
+            val file: File = if (isSdCardPresent()) {
                 val mediaStorageDir = File(
                     Environment.getExternalStorageDirectory(), "/SanjSamachar"
                 )
@@ -615,13 +615,13 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
             }
             // The file name is the current time in milliseconds plus ".jpg", for example
             // "12345.jpg", so repeated saves do not overwrite each other.
-            val file1 = File(
+            val imageFile = File(
                 file, System.currentTimeMillis().toString() + ".jpg"
             )
-            val out = FileOutputStream(file1)
+            val out = FileOutputStream(imageFile)
             bmp?.compress(Bitmap.CompressFormat.JPEG, 90, out)
             out.close()
-            bmpUri = Uri.fromFile(file1)
+            bmpUri = Uri.fromFile(imageFile)
         } catch (e: IOException) {
             Log.e(TAG, "ioExpection::" + e.cause)
             e.printStackTrace()

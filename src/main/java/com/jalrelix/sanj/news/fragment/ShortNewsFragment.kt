@@ -252,15 +252,15 @@ class ShortNewsFragment : Fragment() {
 
                                 // Copy the received items into the list shown by the adapter
                                 for (i in 0 until newsList!!.size) {
-                                    val Item = newsList?.get(i)
+                                    val newsInfo = newsList?.get(i)
 
                                     // Only id, imageUrl and name are copied. Any other field of
                                     // the received item is not shown by the adapter.
-                                    val ShortNewsDataItemObj = ShortNewsDataItem()
-                                    ShortNewsDataItemObj.id = Item?.id
-                                    ShortNewsDataItemObj.imageUrl = Item?.imageUrl
-                                    ShortNewsDataItemObj.name = Item?.name
-                                    newsAddList?.add(ShortNewsDataItemObj)
+                                    val newsAddInfo = ShortNewsDataItem()
+                                    newsAddInfo.id = newsInfo?.id
+                                    newsAddInfo.imageUrl = newsInfo?.imageUrl
+                                    newsAddInfo.name = newsInfo?.name
+                                    newsAddList?.add(newsAddInfo)
                                 }
 
                                 // The page 1 adapter holds a reference to newsAddList. Later pages

@@ -255,8 +255,8 @@ class VideoFragment : Fragment() {
                                             checkReadExternalStoragePermission()
                                         }
                                     }
-                                    val cityNewsAdapter = HomeListAdapter(activity ?: throw NullPointerException(), videosList, "video", mShareNewsCallback)
-                                    (requireView().findViewById(R.id.rv_cityNews) as RecyclerView).adapter = cityNewsAdapter
+                                    val videosAdapter = HomeListAdapter(activity ?: throw NullPointerException(), videosList, "video", mShareNewsCallback)
+                                    (requireView().findViewById(R.id.rv_cityNews) as RecyclerView).adapter = videosAdapter
                                 } else {
                                     (requireView().findViewById(R.id.rv_cityNews) as RecyclerView).adapter?.notifyDataSetChanged()
                                 }

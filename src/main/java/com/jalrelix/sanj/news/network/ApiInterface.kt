@@ -27,13 +27,13 @@ import retrofit2.http.Query
 interface ApiInterface {
 
     @GET("api/home")
-    fun getHomePageNews(@Query("page") id: Int): Call<HomePageNewResponse>
+    fun getHomePageNews(@Query("page") page: Int): Call<HomePageNewResponse>
 
     @GET("api/videos")
-    fun getVideosList(@Query("page") id: Int): Call<NewsByCategoryResponse>
+    fun getVideosList(@Query("page") page: Int): Call<NewsByCategoryResponse>
 
     @GET("api/get-short-news")
-    fun getShortNews(@Query("page") id: Int): Call<ShortNewsResponse>
+    fun getShortNews(@Query("page") page: Int): Call<ShortNewsResponse>
 
     @GET("api/categories")
     fun getCategoryList(): Call<CategoryResponse>

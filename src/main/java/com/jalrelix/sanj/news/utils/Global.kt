@@ -101,16 +101,16 @@ class Global {
          */
         fun showLocationOffDialog(
             mContext: Context,
-            Title: String,
-            Message: String,
-            Ok: String,
-            Cancel: String
+            title: String,
+            message: String,
+            ok: String,
+            cancel: String
         ) {
             val builder: AlertDialog.Builder = AlertDialog.Builder(mContext)
-            builder.setTitle(Title)
-            builder.setMessage(Message)
+            builder.setTitle(title)
+            builder.setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton(Ok,
+                .setPositiveButton(ok,
                     DialogInterface.OnClickListener { dialog, id ->
                         dialog.cancel()
                         val myIntent: Intent =
@@ -118,7 +118,7 @@ class Global {
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                         mContext.startActivity(myIntent)
                     })
-                .setNegativeButton(Cancel,
+                .setNegativeButton(cancel,
                     DialogInterface.OnClickListener { dialog, id ->
                         dialog.cancel()
                     })
@@ -260,12 +260,12 @@ class Global {
             if (date2 == null) {
                 throw NullPointerException()
             }
-            val getCurrentDate = date2.time
+            val endDate = date2.time
             if (date1 == null) {
                 throw NullPointerException()
             }
             val startDate = date1.time;
-            val difference = (getCurrentDate - startDate)
+            val difference = (endDate - startDate)
             // Rounded to whole days, so a span across a daylight-saving change, an hour short or
             // over, still counts its calendar days.
             val differenceDates = Math.round(difference / (24.0 * 60 * 60 * 1000))
@@ -360,7 +360,7 @@ class Global {
             return false
         }
 
-        fun isSDCARDPResent(): Boolean {
+        fun isSdCardPresent(): Boolean {
             return Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
         }
 
