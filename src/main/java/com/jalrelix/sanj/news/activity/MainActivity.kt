@@ -60,8 +60,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // ObjectAnimator.ofArgb and Window.statusBarColor need API 21, so older devices keep the
         // theme's colour. The animation blends the current colour into colorPrimaryDark channel by
         // channel.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val from = window.statusBarColor
             val to = ContextCompat.getColor(this, R.color.colorPrimaryDark)
             ObjectAnimator.ofArgb(window, "statusBarColor", *intArrayOf(from, to))
@@ -251,7 +250,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun shareApp(context: Context) {
         try {
-            val appPackageName = context.packageName
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(

@@ -579,7 +579,6 @@ class NewsDetailActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    @Override
     override fun onBackPressed(){
         // Back is ignored while the loading view is still shown, so the screen can only be left
         // once a detail request, or a start without an id, has hidden it.

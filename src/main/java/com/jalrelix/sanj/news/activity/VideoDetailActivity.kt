@@ -12,7 +12,6 @@ import com.jalrelix.sanj.news.utils.Global
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 class VideoDetailActivity : AppCompatActivity(){
@@ -38,9 +37,6 @@ class VideoDetailActivity : AppCompatActivity(){
         if(intent.extras!=null){
             videoId = intent.getStringExtra("video_id")
 
-            val options = IFramePlayerOptions.Builder()
-                .rel(0)
-                .build()
             try {
                 val playerLayout = findViewById(R.id.youtube_player_view) as YouTubePlayerView
 

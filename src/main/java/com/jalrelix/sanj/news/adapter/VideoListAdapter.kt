@@ -42,11 +42,11 @@ class VideoListAdapter(
         holder.itemView.tv_newstitle.text = newsList?.get(position)?.headingUnicode?.trim()
         holder.itemView.tv_date.text = newsList?.get(position)?.newsDate
         holder.itemView.tv_time.text = newsList?.get(position)?.newsTime
-        Log.e(Global.TAG, "pos::" + position + " videoId::" + (newsList?.get(position) as NewsDataItem).videoId)
+        Log.e(Global.TAG, "pos::" + position + " videoId::" + newsItem.videoId)
         Log.e(Global.TAG, "position::" + position + " newsItem videoId::" + newsItem.videoId)
         // With a null imageUrl no load is started, and a recycled row's thumbnail is cleared.
-        if ((newsList?.get(position) as NewsDataItem).imageUrl != null) {
-            Glide.with(context).load((newsList?.get(position) as NewsDataItem).imageUrl)
+        if (newsItem.imageUrl != null) {
+            Glide.with(context).load(newsItem.imageUrl)
                 .into(holder.itemView.imageViewItem)
         } else Glide.with(context).clear(holder.itemView.imageViewItem)
 

@@ -158,7 +158,6 @@ class DashboardFragment : Fragment(), View.OnClickListener {
         newsModelList = ArrayList()
         homePageNewsList = ArrayList()
         homePageNewsModelList = ArrayList()
-        ComplexPreferences.editor
         complexPreferences = ComplexPreferences(requireActivity())
         // Paging starts at page 1. Both scroll listeners skip paging while pageCount is 0.
         pageCount = 1
@@ -819,7 +818,6 @@ class DashboardFragment : Fragment(), View.OnClickListener {
             // External storage is used when Global reports an SD card. Otherwise the app's cache
             // directory is used.
             val file: File = if (Global.isSdCardPresent()) {
-                Environment.getExternalStorageDirectory()
                 File(
                         Environment.getExternalStorageDirectory().toString(),
                         "/SanjSamachar"

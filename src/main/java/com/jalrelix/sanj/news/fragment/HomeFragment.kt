@@ -156,7 +156,7 @@ class HomeFragment : Fragment() {
                         // Tabs are only built for a successful status with a non-empty list.
                         // Otherwise there are no tabs and no news request.
                         if (response.body()?.data != null && (response.body()?.data?.size ?: throw NullPointerException()) > 0) {
-                            categoryList = response.body()?.data ?: null
+                            categoryList = response.body()?.data
                             setUpTabLayout(categoryList ?: throw NullPointerException())
                         }
                     }
@@ -249,7 +249,7 @@ class HomeFragment : Fragment() {
                         // further scroll paging.
                         nextPageUrl = response.body()?.nextPageUrl
                         if (response.body()?.data != null && !(response.body()?.data?.isNullOrEmpty() ?: throw NullPointerException()) && (response.body()?.data?.size ?: throw NullPointerException()) > 0) {
-                            newsModelList = response.body()?.data ?: null
+                            newsModelList = response.body()?.data
                             // newsModelList holds only the latest page. newsList gains a trimmed
                             // copy of each item, so it grows across pages.
                             for (i in 0 until (newsModelList?.size ?: throw NullPointerException())) {

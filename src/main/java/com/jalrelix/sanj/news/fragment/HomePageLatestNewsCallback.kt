@@ -31,7 +31,7 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
                 val data = response.body()?.data
                 // Read before the emptiness check, so an empty page still updates the next-page
                 // link, which is null when absent.
-                fragment.nextPageUrl = response.body()?.data?.latestNews?.nextPageUrl as String?
+                fragment.nextPageUrl = response.body()?.data?.latestNews?.nextPageUrl
                 val latestNewsDataList = data?.latestNews?.data
                 if (latestNewsDataList != null && latestNewsDataList.isNotEmpty()) {
                     fragment.homePageNewsModelList = response.body()?.data?.latestNews?.data as ArrayList<NewsDataItem>
@@ -57,8 +57,7 @@ class HomePageLatestNewsCallback(private val fragment: DashboardFragment, privat
                     if (page == 1) {
                         val recyclerViewLatestNews = fragment.requireView().findViewById<RecyclerView>(R.id.rv_latestNews)
                         val context = fragment.activity as Context
-                        val categoryList = fragment.homePageNewsList
-                        recyclerViewLatestNews.adapter = HomeListAdapter(context, categoryList, "home", object : ShareNewsCallback {
+                        recyclerViewLatestNews.adapter = HomeListAdapter(context, fragment.homePageNewsList, "home", object : ShareNewsCallback {
                             override fun shareNews(newsImageUrl: String, newsTitle: String, webUrl: String, videoUrl: String?) {
                                 fragment.shareNewsImageUrl = newsImageUrl
                                 fragment.shareNewsTitle = newsTitle

@@ -204,7 +204,6 @@ class MyCityFragment : Fragment(), View.OnClickListener {
                                 val newsModel = newsModelList!![i]
                                 val news = NewsDataItem()
                                 news.imageUrl = newsModel?.imageUrl
-                                news.newsDate = newsModel?.newsDate
                                 news.headingUnicode = newsModel?.headingUnicode
                                 news.id = newsModel?.id
                                 news.newsDate = newsModel?.newsDate

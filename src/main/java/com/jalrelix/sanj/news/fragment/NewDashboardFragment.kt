@@ -117,7 +117,6 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
         homePageNewsList = java.util.ArrayList()
         homePageNewsModelList = java.util.ArrayList()
 
-        val editor = ComplexPreferences.editor
         complexPreferences = ComplexPreferences(activity!!)
 
         // Paging restarts at page 1. isLoading must be non-null here because the scroll listener
@@ -605,7 +604,7 @@ class NewDashboardFragment : Fragment(), View.OnClickListener {
                 mediaStorageDir
             } else {
                 val mediaStorageDir = File(
-                    if (activity != null) activity?.cacheDir else null, "/SanjSamachar"
+                    activity?.cacheDir, "/SanjSamachar"
                 )
                 mediaStorageDir
             }

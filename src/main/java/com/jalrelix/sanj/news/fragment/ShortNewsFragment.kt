@@ -175,7 +175,6 @@ class ShortNewsFragment : Fragment() {
      */
     fun getNewsList(page: Int, pD: ProgressDialog?) {
         hashMap = HashMap<String, String>()
-        val prefMap = ComplexPreferences.editor
 
         complexPreferences = ComplexPreferences(activity!!)
 

@@ -25,12 +25,12 @@ class ComplexPreferences(context: Context) {
         lateinit var editor: SharedPreferences.Editor
     }
     fun setFirstTimeLaunch(isFirstTime: Boolean) {
-        editor.putBoolean("IsFirstTimeLaunch", isFirstTime)
+        editor.putBoolean(Global.IS_FIRST_TIME_LAUNCH, isFirstTime)
         // commit writes synchronously, unlike apply.
         editor.commit()
     }
     fun isFirstTimeLaunch(): Boolean {
-        return preferences.getBoolean("IsFirstTimeLaunch", true)
+        return preferences.getBoolean(Global.IS_FIRST_TIME_LAUNCH, true)
     }
     fun setObject(key: String?, `object`: Any?) {
         // A null object, or a null or empty key, throws IllegalArgumentException before anything

@@ -283,7 +283,6 @@ class Global {
             get() {
                 val calendar = Calendar.getInstance()
                 calendar.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"))
-                val mdformat = SimpleDateFormat("hh:mm:ss a")
                 return calendar.get(Calendar.HOUR_OF_DAY)
                     .toString() + ":" + calendar.get(Calendar.MINUTE)
                     .toString() + ":" + calendar.get(Calendar.SECOND).toString()
