@@ -481,12 +481,12 @@ class DashboardFragment : Fragment(), View.OnClickListener {
 
         // The callbacks call requireView and requireActivity, so they assume the fragment's view
         // still exists when the response arrives.
-        val initialiseResponse = HomePageNewsCallback(this, page, dialog)
+        val callback = HomePageNewsCallback(this, page, dialog)
         // The host activity must be an AppCompatActivity. The cast throws otherwise, and also when
         // the fragment is detached.
         restClient = RestClient(
                 activity as AppCompatActivity,
-                initialiseResponse
+                callback
         )
         restClient?.executeRequest(call)
 
@@ -502,10 +502,10 @@ class DashboardFragment : Fragment(), View.OnClickListener {
         Log.e(Global.TAG, " url :: " + call.request().url())
         Log.e(Global.TAG, "load more api:::" + page)
 
-        val initialiseResponse = HomePageLatestNewsCallback(this, page)
+        val callback = HomePageLatestNewsCallback(this, page)
         restClient = RestClient(
                 activity as AppCompatActivity,
-                initialiseResponse
+                callback
         )
         restClient?.executeRequest(call)
 
@@ -653,10 +653,10 @@ class DashboardFragment : Fragment(), View.OnClickListener {
                 apiService!!.getNewsByCategory(catId, page)
         Log.e(Global.TAG, " url :: " + call.request().url())
 
-        val initialiseResponse = NewsCategoryCallback(this, page)
+        val callback = NewsCategoryCallback(this, page)
         newsRC = RestClient(
                 activity as AppCompatActivity,
-                initialiseResponse
+                callback
         )
         newsRC?.executeRequest(call)
     }

@@ -19,7 +19,7 @@ class AppVersion {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
         }
 
-        fun isOreoORLater(): Boolean {
+        fun isOreoOrLater(): Boolean {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
         }
     }
